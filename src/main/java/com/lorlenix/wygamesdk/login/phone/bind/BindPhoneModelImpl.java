@@ -1,0 +1,36 @@
+package com.lorlenix.wygamesdk.login.phone.bind;
+
+import network.callback.ResponseCallback;
+
+import com.lorlenix.wygamesdk.utils.LoginParamsBuilder;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.RetrofitUtils;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Builds request parameters with LoginParamsBuilder and passes the response to the caller's
+ * callback.
+ */
+public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
+
+    @Override
+    public void sendVerificationCode(final String countryCode, String phone, ResponseCallback<ResponseBody> callback) {
+        final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
+        // The third parameter is read from the verification_code_bind_phone string resource, so
+        // changing that resource changes what this request sends.
+        retrofitUtils.getVerificationCode(
+                LoginParamsBuilder.getInstance().buildVerificationCodeParams(
+                countryCode,
+                phone,
+                ResourceUtils.getString(ResourceUtils.getResId("verification_code_bind_phone", "string"))
+                ), callback);
+    }
+
+    @Override
+    public void bindPhone2(String countryCode, String phone, String code, String uid, ResponseCallback<ResponseBody> callback) {
+        final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
+        retrofitUtils.bindPhone(
+                LoginParamsBuilder.getInstance().buildBindPhoneParams(countryCode, phone, code, uid), callback);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorlenix.wygamesdk.pay.local;
+
+public class LocalPayModelImpl implements LocalPayContract.LocalPayModel {
+
+    public LocalPayModelImpl() {
+    }
+}

@@ -1,0 +1,190 @@
+package com.lorlenix.wygamesdk.subscribe.MqttPopup;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.s;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lorlenix.wygamesdk.common.SdkMainController;
+import com.lorlenix.wygamesdk.result.IResult;
+import com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog.PopupDialogFrame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton that keeps a stack of popup frames. popupCount tracks the list size, so
+ * the newest frame sits at index popupCount - 1.
+ */
+public class PopupFrameView {
+    private static volatile PopupFrameView mInstance;
+    private FrameLayout mContainer;
+    private PopupDialogFrame frameLy;
+    private int popupCount = 0;
+
+    private List<PopupDialogFrame> popupFrameLyList = new ArrayList<>();
+
+    /**
+     * Double-checked locking. mInstance is volatile, so other threads never see a half-built
+     * instance.
+     */
+    public static PopupFrameView get() {
+        if (mInstance == null) {
+            synchronized (PopupFrameView.class) {
+                if (mInstance == null) {
+                    mInstance = new PopupFrameView();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    private PopupFrameView() {
+
+    }
+
+    /**
+     * Returns the activity's content FrameLayout. Returns null when the activity is null or the
+     * lookup throws.
+     */
+    private FrameLayout getActivityRoot(Activity activity) {
+        if (activity == null) {
+            return null;
+        }
+        try {
+            return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public PopupFrameView add(int bg, int btn_bg_color,
+                              String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation) {
+        ensureMiniPlayer(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, null);
+        return this;
+    }
+
+    public PopupFrameView add(int bg, int btn_bg_color,
+                              String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation, IResult<String> result) {
+        ensureMiniPlayer(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, result);
+        return this;
+    }
+
+    public PopupFrameView attach(Activity activity) {
+        this.attach(this.getActivityRoot(activity));
+        return this;
+    }
+
+    /**
+     * If the current frame is already inside this container, nothing changes. Otherwise its view
+     * is taken out of the old container but not added to the new one.
+     */
+    public PopupFrameView attach(FrameLayout container) {
+        if (container != null && this.frameLy != null) {
+            if (this.frameLy.getView() != null
+                    && this.frameLy.getView().getParent() != null
+                    && this.frameLy.getView().getParent() == container) {
+                return this;
+            }
+            if (this.mContainer != null && this.frameLy.getView() != null &&
+                    this.frameLy.getView().getParent() != null) {
+                this.mContainer.removeView(this.frameLy.getView());
+            }
+            this.mContainer = container;
+            return this;
+        }
+        this.mContainer = container;
+        return this;
+    }
+
+    /**
+     * Each call replaces frameLy with a fresh frame and pushes it onto the list. Locking on this
+     * keeps popupCount and the list growing together.
+     */
+    private void ensureMiniPlayer(int bg, int btn_bg_color,
+                                  String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation, IResult<String> result) {
+        synchronized (this) {
+            PopupDialogFrame popupDialogFrame = this.frameLy;
+            this.frameLy = new PopupDialogFrame();
+            this.frameLy.showPopupDialog(null, bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, "", result);
+            popupCount += 1;
+            popupFrameLyList.add(this.frameLy);
+        }
+    }
+
+    private void addViewToWindow(PopupDialogFrame popupFrameLy) {
+        if (this.mContainer == null) {
+            return;
+        }
+        this.mContainer.addView(popupFrameLy.getView());
+    }
+
+    /**
+     * -1 is MATCH_PARENT, so the frame fills its container in both directions.
+     */
+    private FrameLayout.LayoutParams getParams() {
+        return new FrameLayout.LayoutParams(-1, -1);
+    }
+
+    /**
+     * The work is posted to the main looper. It runs after this method returns, always on the UI
+     * thread.
+     */
+    public PopupFrameView remove(boolean isCloseAll) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (frameLy != null) {
+                    if (popupFrameLyList.size() > 0) {
+                        // Close-all only takes this path with two or more frames. With a single
+                        // frame it falls through to the single-pop branch.
+                        if (isCloseAll && popupFrameLyList.size() > 1) {
+                            for (int i = 0; i < popupFrameLyList.size(); i++) {
+                                // Works from the top of the stack, hiding each frame and
+                                // decrementing popupCount. The list is cleared afterwards.
+                                if (s.w(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
+                                    popupFrameLyList.get(popupCount - 1).onRemove();
+                                    popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                    popupCount -= 1;
+                                }
+                            }
+                            popupFrameLyList.clear();
+                        } else {
+                            // Only the newest frame is closed and dropped from the list. Older
+                            // frames stay.
+                            if (s.w(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
+                                popupFrameLyList.get(popupCount - 1).onRemove();
+                                popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                popupFrameLyList.remove(popupCount - 1);
+                                popupCount -= 1;
+                            }
+                        }
+                    } else {
+                        // The list is empty but frameLy is still set, so the last frame is taken
+                        // out of the container. The controller is then told with false.
+                        frameLy.onRemove();
+                        mContainer.removeView(frameLy.getView());
+                        frameLy = null;
+                        SdkMainController.removePopup(false);
+                    }
+
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Hides the current frame without removing it or changing popupCount.
+     */
+    public PopupFrameView setVisibility() {
+        if (frameLy != null) {
+            frameLy.getView().setVisibility(View.GONE);
+        }
+        return this;
+    }
+}
