@@ -67,7 +67,7 @@ public class Stat {
         ta_instance = ThinkingAnalyticsSDK.sharedInstance(config);
 
         String androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String newId = Utils.getDeviceId2(androidId);
+        String newId = DeviceIdUtil.getDeviceId(androidId);
         // The user is identified before auto-tracking starts, so install and start events carry
         // this id.
         ta_instance.identify(newId);

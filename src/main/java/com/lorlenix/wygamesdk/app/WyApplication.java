@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.wanyugame.base.BaseApplication;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -18,7 +17,7 @@ import com.lorlenix.wygamesdk.utils.LogUtils;
 import com.lorlenix.wygamesdk.utils.OaidHelper;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
-public class WyApplication extends BaseApplication {
+public class WyApplication extends Application {
 
 
     private OaidHelper.OaidCallback appIdsUpdater = new OaidHelper.OaidCallback() {

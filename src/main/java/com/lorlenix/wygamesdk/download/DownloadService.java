@@ -41,7 +41,7 @@ public class DownloadService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				downloadUrl = intent.getStringExtra(ResourceUtils.a(ResourceUtils.a("key_download_url", "string")));
+				downloadUrl = intent.getStringExtra(ResourceUtils.getString(ResourceUtils.getId("key_download_url", "string")));
 				startDownload();
 			}
 		}).start();
@@ -66,7 +66,7 @@ public class DownloadService extends Service {
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		request.setVisibleInDownloadsUi(true);
 		request.setDestinationInExternalPublicDir("/download/", downloadUrl.substring(downloadUrl.lastIndexOf("/")));
-		downloadManager = (DownloadManager) ResourceUtils.a().getSystemService(Context.DOWNLOAD_SERVICE);
+		downloadManager = (DownloadManager) ResourceUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 		downloadId = downloadManager.enqueue(request);
 	}
 
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		Uri uri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			uri = FileProvider.getUriForFile(ResourceUtils.a(), ResourceUtils.a().getPackageName() + ".fileprovider", file);
+			uri = FileProvider.getUriForFile(ResourceUtils.getContext(), ResourceUtils.getContext().getPackageName() + ".fileprovider", file);
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		} else {
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		i.setDataAndType(uri, "application/vnd.android.package-archive");
-		ResourceUtils.a().startActivity(i);
+		ResourceUtils.getContext().startActivity(i);
 	}
 
 	private void onDownloadComplete() {

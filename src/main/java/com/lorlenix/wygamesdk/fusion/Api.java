@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import b.b.c.d_2;
-import b.b.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -219,7 +219,7 @@ public class Api {
         // Credentials are empty and the type is "0"; the identity comes only from the oauth block.
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams("", "", "", "0",
                 "", "", "",
-                "", "", reqLoginOauth), "0", new g_2<ResponseBody>() {
+                "", "", reqLoginOauth), "0", new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -339,7 +339,7 @@ public class Api {
 
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams(uid, account, password, accountType,
                 "", "", "",
-                "", "", null), accountType, new g_2<ResponseBody>() {
+                "", "", null), accountType, new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -397,7 +397,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -680,7 +680,7 @@ public class Api {
             return;
         }
 
-        RetrofitUtils.getInstance().fbBind(LoginParamsBuilder.getInstance().buildFbBindParams(reqLoginOauth), new g_2<ResponseBody>() {
+        RetrofitUtils.getInstance().fbBind(LoginParamsBuilder.getInstance().buildFbBindParams(reqLoginOauth), new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 // When no bind listener is registered, the outcome is shown as a toast instead.
@@ -740,7 +740,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
@@ -811,7 +811,7 @@ public class Api {
 
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams("", "", "", "0",
                 "", "", "",
-                "", "", reqLoginOauth), "0", new g_2<ResponseBody>() {
+                "", "", reqLoginOauth), "0", new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -865,7 +865,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -884,7 +884,7 @@ public class Api {
         this.serverNotifyCheckOrderIResutl = serverNotifyCheckOrderIResult;
 
         RetrofitUtils.getInstance().fusionCheckOrder(LoginParamsBuilder.getInstance().buildCheckOrderParams(sdkOrderId, cpOrderId,
-                serverId, roleId, amountId, amount, payCompleted, receipt, payMethodType, sign), new g_2<ResponseBody>() {
+                serverId, roleId, amountId, amount, payCompleted, receipt, payMethodType, sign), new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 if (serverNotifyCheckOrderIResutl != null) {
@@ -931,14 +931,14 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
     }
 
     public void fusionPay(final Activity activity, final PaymentInfo paymentInfo) {
-        RetrofitUtils.getInstance().createOrder(LoginParamsBuilder.getInstance().buildOrderParams(paymentInfo), new g_2<ResponseBody>() {
+        RetrofitUtils.getInstance().createOrder(LoginParamsBuilder.getInstance().buildOrderParams(paymentInfo), new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 if (WyGame.sIResultFusionPay != null) {
@@ -1139,7 +1139,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -1182,7 +1182,7 @@ public class Api {
 
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams(uid, account, password, accountType,
                 "", "", "",
-                "", "", null), accountType, new g_2<ResponseBody>() {
+                "", "", null), accountType, new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -1242,7 +1242,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -1286,7 +1286,7 @@ public class Api {
 
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams(uid, account, password, accountType,
                 "", "", "",
-                "", "", null), accountType, new g_2<ResponseBody>() {
+                "", "", null), accountType, new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -1374,7 +1374,7 @@ public class Api {
             }
 
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });

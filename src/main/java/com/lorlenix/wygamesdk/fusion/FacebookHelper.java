@@ -65,25 +65,25 @@ public class FacebookHelper {
 		FacebookCallback facebookCallback =new FacebookCallback<FriendFinderDialog.Result>() {
 			@Override
 			public void onSuccess(FriendFinderDialog.Result result) {
-				LogUtils.a("Player Finder Dialog closed");
+				LogUtils.log("Player Finder Dialog closed");
 				if (WyGame.sIResultFbInvite!=null){
-					WyGame.sIResultFbInvite.onSuccess(ResourceUtils.a(ResourceUtils.a("fb_share_success", "string")));
+					WyGame.sIResultFbInvite.onSuccess(ResourceUtils.getString(ResourceUtils.getId("fb_share_success", "string")));
 				}
 			}
 
 			@Override
 			public void onCancel() {
-				LogUtils.a("Player Finder Dialog onCancel");
+				LogUtils.log("Player Finder Dialog onCancel");
 				if (WyGame.sIResultFbInvite!=null){
-					WyGame.sIResultFbInvite.onFail(ResourceUtils.a(ResourceUtils.a("fb_share_cancel", "string")));
+					WyGame.sIResultFbInvite.onFail(ResourceUtils.getString(ResourceUtils.getId("fb_share_cancel", "string")));
 				}
 			}
 
 			@Override
 			public void onError(FacebookException e) {
-				LogUtils.a( e.toString());
+				LogUtils.log( e.toString());
 				if (WyGame.sIResultFbInvite!=null){
-					WyGame.sIResultFbInvite.onFail(ResourceUtils.a(ResourceUtils.a("fb_share_error", "string")));
+					WyGame.sIResultFbInvite.onFail(ResourceUtils.getString(ResourceUtils.getId("fb_share_error", "string")));
 				}
 			}
 		};
@@ -109,25 +109,25 @@ public class FacebookHelper {
 			@Override
 			public void onSuccess(Sharer.Result shareResult) {
 				if (WyGame.sIResultFbShare!=null){
-					WyGame.sIResultFbShare.onSuccess(ResourceUtils.a(ResourceUtils.a("fb_share_success", "string")));
+					WyGame.sIResultFbShare.onSuccess(ResourceUtils.getString(ResourceUtils.getId("fb_share_success", "string")));
 				}
-				ToastUtils.a(ResourceUtils.a(ResourceUtils.a("fb_share_success", "string")));
+				ToastUtils.show(ResourceUtils.getString(ResourceUtils.getId("fb_share_success", "string")));
 			}
 
 			@Override
 			public void onCancel() {
 				if (WyGame.sIResultFbShare!=null){
-					WyGame.sIResultFbShare.onFail(ResourceUtils.a(ResourceUtils.a("fb_share_cancel", "string")));
+					WyGame.sIResultFbShare.onFail(ResourceUtils.getString(ResourceUtils.getId("fb_share_cancel", "string")));
 				}
-				ToastUtils.a(ResourceUtils.a(ResourceUtils.a("fb_share_cancel", "string")));
+				ToastUtils.show(ResourceUtils.getString(ResourceUtils.getId("fb_share_cancel", "string")));
 			}
 
 			@Override
 			public void onError(FacebookException error) {
 				if (WyGame.sIResultFbShare!=null){
-					WyGame.sIResultFbShare.onFail(ResourceUtils.a(ResourceUtils.a("fb_share_error", "string")));
+					WyGame.sIResultFbShare.onFail(ResourceUtils.getString(ResourceUtils.getId("fb_share_error", "string")));
 				}
-				ToastUtils.a(ResourceUtils.a(ResourceUtils.a("fb_share_error", "string")));
+				ToastUtils.show(ResourceUtils.getString(ResourceUtils.getId("fb_share_error", "string")));
 			}
 		};
 		shareDialog.registerCallback(mCallbackManager,facebookCallback,facebookShareRequestCode);
@@ -143,7 +143,7 @@ public class FacebookHelper {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Bitmap bitmap =ImageLoader.b(imagePath);
+						Bitmap bitmap =ImageLoader.loadBitmap(imagePath);
 						SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
 						SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 						shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);

@@ -3,7 +3,11 @@ package com.lorlenix.wygamesdk.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lorlenix.wygamesdk.bean.result.ResultCheckUserPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultContent;
@@ -28,6 +32,10 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtils {
     public static final String BASE_URL_INDEX = "base_url_index";
@@ -55,7 +63,7 @@ public class RetrofitUtils {
     //构造方法私有化
     private RetrofitUtils() {
         //此处可以配置https请求
-        OkHttpClient okhttpClient = c.a.a.b_2.a().a(new OkHttpClient.Builder())
+        OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .build();
         okhttpClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
         okhttpClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
@@ -71,15 +79,15 @@ public class RetrofitUtils {
                         }
                     }).build();
         }
-        com.lorlenix.b.a.j gson = new com.lorlenix.b.a.k().a().c();
+        Gson gson = new GsonBuilder().setLenient().create();
 
-        mRetrofit = new d.n.a_2()
-                .a(BASE_URL)
-                .a(okhttpClient.newBuilder().build())
-                .a(e.a.a.a_2.a(gson))
-                .a(e.b.a.h.a())
-                .a();
-        mService = mRetrofit.a(RequestService.class);
+        mRetrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(okhttpClient.newBuilder().build())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        mService = mRetrofit.create(RequestService.class);
     }
 
     private static final int TIME_OUT = 8000;
@@ -110,7 +118,7 @@ public class RetrofitUtils {
     //volatile 禁止指令重排序
     private static volatile RetrofitUtils sInstance;
     private RequestService mService;
-    private d.n mRetrofit;
+    private Retrofit mRetrofit;
 
     //获得单例对象
     public static RetrofitUtils getInstance() {
@@ -139,28 +147,28 @@ public class RetrofitUtils {
 
     //SDK初始化接口
     public void init(String initParams
-            , g_2<okhttp3.ResponseBody> callback) {
+            , Observer<okhttp3.ResponseBody> callback) {
         //请求参数进行编码
         byte[] postParams = StreamUtils.encode(initParams);
         RequestBody initBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         mService.init(StreamUtils.sign(postParams), initBody)
-                .b(b.b.f.a_2.a())//请求在IO线程
-                .a(b.b.a.b.a_2.a())//结果在主线程
-                .a(callback);//提交订阅
+                .subscribeOn(Schedulers.io())//请求在IO线程
+                .observeOn(AndroidSchedulers.mainThread())//结果在主线程
+                .subscribe(callback);//提交订阅
 
     }
 
     public void redirectInit(String initParams
-            , g_2<okhttp3.ResponseBody> callback) {
+            , Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("wyRedirectUrl", SdkConfig.REDIRECT_INIT);
         //请求参数进行编码
         byte[] postParams = StreamUtils.encode(initParams);
         RequestBody initBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
             mService.redirectInit(reqUrl, StreamUtils.sign(postParams), initBody)
-                    .b(b.b.f.a_2.a())//请求在IO线程
-                    .a(b.b.a.b.a_2.a())//结果在主线程
-                    .a(callback);//提交订阅
+                    .subscribeOn(Schedulers.io())//请求在IO线程
+                    .observeOn(AndroidSchedulers.mainThread())//结果在主线程
+                    .subscribe(callback);//提交订阅
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_init_parameter_error", "string")));
         }
@@ -173,12 +181,12 @@ public class RetrofitUtils {
      * @param registerParams
      * @param callback
      */
-    public void register(String registerParams, g_2<ResponseBody> callback) {
+    public void register(String registerParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlRegister", SdkConfig.REGISTER);
         byte[] postParams = StreamUtils.encode(registerParams);
         RequestBody registerBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.register(reqUrl, StreamUtils.sign(postParams), registerBody).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.register(reqUrl, StreamUtils.sign(postParams), registerBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_register_fail_parameter_error", "string")));
         }
@@ -191,7 +199,7 @@ public class RetrofitUtils {
      * @param loginType
      * @param callback
      */
-    public void login(String loginParams, String loginType, g_2<ResponseBody> callback) {
+    public void login(String loginParams, String loginType, Observer<ResponseBody> callback) {
         String reqUrl = "";
         //0.游客 1.普通账号 3.手机号码 4.token登录逻辑 6.一键登录
 
@@ -220,7 +228,7 @@ public class RetrofitUtils {
         byte[] postParams = StreamUtils.encode(loginParams);
         RequestBody registerBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.login(reqUrl, StreamUtils.sign(postParams), registerBody).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.login(reqUrl, StreamUtils.sign(postParams), registerBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_parameter_error", "string")));
         }
@@ -232,12 +240,12 @@ public class RetrofitUtils {
      * @param bindMobileParams
      * @param callback
      */
-    public void bindPhone(String bindMobileParams, g_2<ResponseBody> callback) {
+    public void bindPhone(String bindMobileParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlBindPhone", SdkConfig.BIND_PHONE);
         byte[] postParams = StreamUtils.encode(bindMobileParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.bindPhone(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.bindPhone(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_bind_phone_parameter_error", "string")));
         }
@@ -250,12 +258,12 @@ public class RetrofitUtils {
      * @param changePwdParams
      * @param callback
      */
-    public void changePwd(String changePwdParams, g_2<ResponseBody> callback) {
+    public void changePwd(String changePwdParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlChangePassword", SdkConfig.CHANGE_PWD);
         byte[] postParams = StreamUtils.encode(changePwdParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.recoverPwd(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.recoverPwd(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_change_pwd_parameter_error", "string")));
         }
@@ -268,12 +276,12 @@ public class RetrofitUtils {
      * @param recoverPwdParams
      * @param callback
      */
-    public void recoverPwd(String recoverPwdParams, g_2<ResponseBody> callback) {
+    public void recoverPwd(String recoverPwdParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlResetPassword", SdkConfig.RESET_PASSWORD);
         byte[] postParams = StreamUtils.encode(recoverPwdParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.recoverPwd(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.recoverPwd(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_reset_pwd_parameter_error", "string")));
         }
@@ -286,12 +294,12 @@ public class RetrofitUtils {
      * @param smsCodeParams
      * @param callback
      */
-    public void getVerificationCode(String smsCodeParams, g_2<ResponseBody> callback) {
+    public void getVerificationCode(String smsCodeParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlSmscode", SdkConfig.SMS_CODE);
         byte[] postParams = StreamUtils.encode(smsCodeParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.getVerificationCode(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.getVerificationCode(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_get_code_parameter_error", "string")));
         }
@@ -304,12 +312,12 @@ public class RetrofitUtils {
      * @param createOrderParams
      * @param callback
      */
-    public void createOrder(String createOrderParams, g_2<ResponseBody> callback) {
+    public void createOrder(String createOrderParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlCreateOrder", SdkConfig.CREATE_ORDER);
         byte[] postParams = StreamUtils.encode(createOrderParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.createOrder(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.createOrder(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_create_order_parameter_error", "string")));
         }
@@ -322,12 +330,12 @@ public class RetrofitUtils {
      * @param checkOrderParams
      * @param callback
      */
-    public void checkOrderState(String checkOrderParams, g_2<ResponseBody> callback) {
+    public void checkOrderState(String checkOrderParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlCheckOrder", SdkConfig.CHECK_ORDER);
         byte[] postParams = StreamUtils.encode(checkOrderParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.checkOrderState(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.checkOrderState(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_check_order_fail_parameter_error", "string")));
         }
@@ -339,11 +347,11 @@ public class RetrofitUtils {
      * @param checkOrderParams
      * @param callback
      */
-    public void fusionCheckOrder(String checkOrderParams, g_2<ResponseBody> callback) {
+    public void fusionCheckOrder(String checkOrderParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlGooglePayNotify", SdkConfig.GOOGLE_PAY_NOTIFY);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), checkOrderParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.serverNotifyCheckOrder(reqUrl, body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.serverNotifyCheckOrder(reqUrl, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_check_pay_notify_fail_parameter_error", "string")));
         }
@@ -355,12 +363,12 @@ public class RetrofitUtils {
      * @param realNameParams
      * @param callback
      */
-    public void realName(String realNameParams, g_2<ResponseBody> callback) {
+    public void realName(String realNameParams, Observer<ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlRealName", SdkConfig.REAL_NAME);
         byte[] postParams = StreamUtils.encode(realNameParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.realName(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.realName(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_real_name_parameter_error", "string")));
         }
@@ -372,13 +380,13 @@ public class RetrofitUtils {
      * @param subscribeParams
      * @param callback
      */
-    public void subscribe(String subscribeParams, g_2<okhttp3.ResponseBody> callback) {
+    public void subscribe(String subscribeParams, Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlSubscribe", SdkConfig.SUBSCRIBE);
 
         byte[] postParams = StreamUtils.encode(subscribeParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.subscribe(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.subscribe(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("subscribe error");
         }
@@ -390,13 +398,13 @@ public class RetrofitUtils {
      * @param fbBindParams
      * @param callback
      */
-    public void fbBind(String fbBindParams, g_2<okhttp3.ResponseBody> callback) {
+    public void fbBind(String fbBindParams, Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlFbBind", SdkConfig.FB_BIND);
         byte[] postParams = StreamUtils.encode(fbBindParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
 
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.fbBind(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.fbBind(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("fbBind error");
         }
@@ -408,12 +416,12 @@ public class RetrofitUtils {
      * @param openCloseParams
      * @param callback
      */
-    public void openCloseApp(String openCloseParams, g_2<okhttp3.ResponseBody> callback) {
+    public void openCloseApp(String openCloseParams, Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlOpenCloseApp", SdkConfig.OPEN_CLOSE_APP);
         byte[] postParams = StreamUtils.encode(openCloseParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.openCloseApp(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.openCloseApp(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("openClose error");
         }
@@ -425,12 +433,12 @@ public class RetrofitUtils {
      * @param adViewParams
      * @param callback
      */
-    public void adView(String adViewParams, g_2<okhttp3.ResponseBody> callback) {
+    public void adView(String adViewParams, Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlAdView", SdkConfig.AD_VIEW);
         byte[] postParams = StreamUtils.encode(adViewParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.adView(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.adView(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("adView error");
         }
@@ -439,11 +447,11 @@ public class RetrofitUtils {
     /**
      * 向指定地址上报数据
      */
-    public void sendAplist(String sendApsUrl, String sendApsParams, g_2<okhttp3.ResponseBody> callback) {
+    public void sendAplist(String sendApsUrl, String sendApsParams, Observer<okhttp3.ResponseBody> callback) {
         byte[] postParams = StreamUtils.encode(sendApsParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(sendApsUrl)) {
-            mService.sendAplist(sendApsUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.sendAplist(sendApsUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("send apl error");
         }
@@ -455,12 +463,12 @@ public class RetrofitUtils {
      * @param sendRoleInfoParams
      * @param callback
      */
-    public void sendRoleInfo(String sendRoleInfoParams, g_2<okhttp3.ResponseBody> callback) {
+    public void sendRoleInfo(String sendRoleInfoParams, Observer<okhttp3.ResponseBody> callback) {
         String reqUrl = getReqUrl("BaseUrlSendRoleInfo", SdkConfig.SEND_ROLE_INFO);
         byte[] postParams = StreamUtils.encode(sendRoleInfoParams);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.sendRoleInfo(reqUrl, StreamUtils.sign(postParams), body).b(b.b.f.a_2.a()).a(b.b.a.b.a_2.a()).a(callback);
+            mService.sendRoleInfo(reqUrl, StreamUtils.sign(postParams), body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             LogUtils.print("上报角色信息参数异常");
         }
@@ -472,7 +480,7 @@ public class RetrofitUtils {
      * @param userAppsParams
      * @param callback
      */
-    public void getUserAppsInfo(String userAppsParams, g_2<ResultContent<JSONObject>> callback) {
+    public void getUserAppsInfo(String userAppsParams, Observer<ResultContent<JSONObject>> callback) {
     }
 
     /**
@@ -481,7 +489,7 @@ public class RetrofitUtils {
      * @param resultCheckUserParams
      * @param callback
      */
-    public void checkUserPhone(String resultCheckUserParams, g_2<ResultContent<ResultCheckUserPhoneBody>> callback) {
+    public void checkUserPhone(String resultCheckUserParams, Observer<ResultContent<ResultCheckUserPhoneBody>> callback) {
     }
 
     /**
@@ -490,6 +498,6 @@ public class RetrofitUtils {
      * @param minusMoneyParams
      * @param callback
      */
-    public void deductPlatformCurrency(String minusMoneyParams, g_2<ResultContent<JSONObject>> callback) {
+    public void deductPlatformCurrency(String minusMoneyParams, Observer<ResultContent<JSONObject>> callback) {
     }
 }

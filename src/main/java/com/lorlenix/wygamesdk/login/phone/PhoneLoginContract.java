@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.app.Activity;
 
-import b.b.g_2;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
@@ -19,12 +19,12 @@ public interface PhoneLoginContract {
         /**
          * 发起登录请求
          * */
-        void loginByPhone(Activity activity, String country,String phoneNumber, String phoneCode, final g_2<ResponseBody> callback);
+        void loginByPhone(Activity activity, String country,String phoneNumber, String phoneCode, final Observer<ResponseBody> callback);
 
         /**
          * 请求验证码
          * */
-        void requestSmsCode(String operate,String phoneNumber, final g_2<ResponseBody> callback);
+        void requestSmsCode(String operate,String phoneNumber, final Observer<ResponseBody> callback);
 
         /**
          * 保存账号

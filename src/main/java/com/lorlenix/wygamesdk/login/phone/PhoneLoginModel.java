@@ -2,7 +2,7 @@ package com.lorlenix.wygamesdk.login.phone;
 
 import android.app.Activity;
 
-import b.b.g_2;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.account.AccountDao;
 import com.lorlenix.wygamesdk.utils.LoginParamsBuilder;
@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 public class PhoneLoginModel implements PhoneLoginContract.PhoneLoginModelContract{
 
     @Override
-    public void loginByPhone(Activity activity, String country,final String phoneNumber, String phoneCode, g_2<ResponseBody> callback) {
+    public void loginByPhone(Activity activity, String country,final String phoneNumber, String phoneCode, Observer<ResponseBody> callback) {
         // Parameters to buildLoginParams are positional. Only the login type, dialing code, full
         // number and code are filled; the rest are empty or null. The same login type is also
         // passed to login separately.
@@ -27,7 +27,7 @@ public class PhoneLoginModel implements PhoneLoginContract.PhoneLoginModelContra
     }
 
     @Override
-    public void requestSmsCode(String operate,String phoneNumber, g_2<ResponseBody> callback) {
+    public void requestSmsCode(String operate,String phoneNumber, Observer<ResponseBody> callback) {
         // 请求手机验证码
         RetrofitUtils.getInstance().getVerificationCode(LoginParamsBuilder.getInstance().buildSmsCodeParams(operate,phoneNumber,ResourceUtils.getString(ResourceUtils.getId("verification_code_login","string"))),callback);
     }

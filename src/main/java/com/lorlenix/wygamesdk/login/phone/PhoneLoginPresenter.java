@@ -3,8 +3,8 @@ package com.lorlenix.wygamesdk.login.phone;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import b.b.c.d_2;
-import b.b.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
@@ -57,9 +57,9 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
         }
 
         // 请求手机验证码
-        model.requestSmsCode(countryCode, telPhoneNumber, new g_2<ResponseBody>() {
+        model.requestSmsCode(countryCode, telPhoneNumber, new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -133,9 +133,9 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
             return;
         }
         // 登录
-        model.loginByPhone(activity,countryCode,telPhoneNumber,verificationCode, new g_2<ResponseBody>() {
+        model.loginByPhone(activity,countryCode,telPhoneNumber,verificationCode, new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(d_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

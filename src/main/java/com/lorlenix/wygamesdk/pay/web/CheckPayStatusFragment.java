@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import reactive.core.handle.CancelHandle;
-import reactive.core.ResultObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.base.BaseFragment;
@@ -173,9 +173,9 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
     public void queryOrderStatus(String orderId) {
         LoginParamsBuilder loginParamsBuilder = LoginParamsBuilder.getInstance().withOrderId(orderId);
-        RetrofitUtils.getInstance().checkOrderState(loginParamsBuilder, new ResultObserver() {
+        RetrofitUtils.getInstance().checkOrderState(loginParamsBuilder, new Observer() {
             @Override
-            public void onSubscribe(CancelHandle d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

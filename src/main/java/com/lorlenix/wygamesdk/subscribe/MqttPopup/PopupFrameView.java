@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.subscribe.MqttPopup;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -146,7 +146,7 @@ public class PopupFrameView {
                             for (int i = 0; i < popupFrameLyList.size(); i++) {
                                 // Works from the top of the stack, hiding each frame and
                                 // decrementing popupCount. The list is cleared afterwards.
-                                if (s.w(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
+                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
                                     popupFrameLyList.get(popupCount - 1).onRemove();
                                     popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
                                     popupCount -= 1;
@@ -156,7 +156,7 @@ public class PopupFrameView {
                         } else {
                             // Only the newest frame is closed and dropped from the list. Older
                             // frames stay.
-                            if (s.w(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
+                            if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
                                 popupFrameLyList.get(popupCount - 1).onRemove();
                                 popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
                                 popupFrameLyList.remove(popupCount - 1);

@@ -3,7 +3,7 @@ package com.lorlenix.wygamesdk.subscribe.MqttPopup;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -124,7 +124,7 @@ public class PopupFrameViewBack {
                     if (popupFrameLyList.size() > 0) {
                         // A frame is only popped while a container is attached. Otherwise the list
                         // and count stay as they are.
-                        if (s.w(popupFrameLyList.get(popupCount - 1)) && mContainer != null) {
+                        if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1)) && mContainer != null) {
                             popupFrameLyList.get(popupCount - 1).onRemove();
                             popupFrameLyList.get(popupCount - 1).setVisibility(View.GONE);
                             popupFrameLyList.remove(popupCount - 1);

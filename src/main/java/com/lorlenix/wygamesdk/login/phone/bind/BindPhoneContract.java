@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import network.callback.ResponseCallback;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
@@ -14,13 +14,13 @@ public interface BindPhoneContract {
     interface BindPhoneModel {
 
         void sendVerificationCode(final String countryCode, String phone,
-                                  ResponseCallback<ResponseBody> callback);
+                                  Observer<ResponseBody> callback);
 
         /**
          * Sends the country code, phone, SMS code and account uid in one bind request.
          */
         void bindPhone2(final String countryCode, String phone, String code, String uid,
-                       ResponseCallback<ResponseBody> callback);
+                       Observer<ResponseBody> callback);
     }
 
     interface BindPhonePresenter extends BasePresenter {

@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.login.phone.bind;
 
-import network.callback.ResponseCallback;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.utils.LoginParamsBuilder;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
 
     @Override
-    public void sendVerificationCode(final String countryCode, String phone, ResponseCallback<ResponseBody> callback) {
+    public void sendVerificationCode(final String countryCode, String phone, Observer<ResponseBody> callback) {
         final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
         // The third parameter is read from the verification_code_bind_phone string resource, so
         // changing that resource changes what this request sends.
@@ -28,7 +28,7 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
     }
 
     @Override
-    public void bindPhone2(String countryCode, String phone, String code, String uid, ResponseCallback<ResponseBody> callback) {
+    public void bindPhone2(String countryCode, String phone, String code, String uid, Observer<ResponseBody> callback) {
         final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
         retrofitUtils.bindPhone(
                 LoginParamsBuilder.getInstance().buildBindPhoneParams(countryCode, phone, code, uid), callback);

@@ -2,8 +2,8 @@ package com.lorlenix.wygamesdk.login.phone.bind;
 
 import android.text.TextUtils;
 
-import b.b.c.Disposable;
-import b.b.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.bean.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;

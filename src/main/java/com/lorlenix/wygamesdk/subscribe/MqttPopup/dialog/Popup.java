@@ -1,6 +1,6 @@
 package com.lorlenix.wygamesdk.subscribe.MqttPopup.dialog;
 
-import net.callback.ResponseCallback;
+import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.base.BasePresenter;
 import com.lorlenix.wygamesdk.base.BaseView;
@@ -20,7 +20,7 @@ public interface Popup {
         /**
          * The order result comes back through the callback as a raw okhttp ResponseBody.
          */
-        void createOrder(PaymentInfo paymentInfo, ResponseCallback<ResponseBody> responseCallback);
+        void createOrder(PaymentInfo paymentInfo, Observer<ResponseBody> responseCallback);
     }
 
     interface Presenter extends BasePresenter {
