@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnDeviceIdsRead;
+import com.lorlenix.channel.ChannelReader;
 import com.lorlenix.wygamesdk.common.SdkMainController;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.fusion.FusionUtil;
@@ -73,6 +74,8 @@ public class WyApplication extends Application {
             }
         });
 
+        // 渠道号写在APK尾部(可DES加密,密钥为字符串资源wy_channel_key),没有时为"0"
+        FusionUtil.getInstance().channelNum = ChannelReader.getChannel(this, ResourceUtils.getString(ResourceUtils.getResId("wy_channel_key", "string")), "0");
         switch (FusionUtil.getInstance().channelNum){
             case "0":
                 FusionUtil.getInstance().fusionInit(this, "", "", "", "", "");

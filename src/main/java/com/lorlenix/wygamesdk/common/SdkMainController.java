@@ -69,7 +69,7 @@ public final class SdkMainController {
     private static FloatingView floatBall;
     private static LoginViewDialogFrame loginDialog;
     private static PayDialogFrame payDialog;
-    private static PopupDialogFrame popupDialog;
+    public static PopupDialogFrame popupDialog;
     @SuppressLint("StaticFieldLeak")
     private static MarqueeFrameView marquee;
     @SuppressLint("StaticFieldLeak")
@@ -400,6 +400,7 @@ public final class SdkMainController {
                             // The summary text is kept only in the "test" environment.
                             if(SdkConfig.env.equals("test")){
                                 SdkConfig.roleInfoText = "name:" + roleInfo.getRoleName() + "; id:" + roleInfo.getRoleId() + "; Lev:" + roleInfo.getRoleLev();
+                                showTestView();
                             }
                         }
                     } catch (Exception e) {

@@ -296,7 +296,7 @@ public class WyGame {
      * 返回谷歌广告id
      */
     public static String getGoogleAdid() {
-        return SdkConfig.googleAdid;
+        return SdkConfig.googleAdId;
     }
 
     public static String getWySdkVersion() {

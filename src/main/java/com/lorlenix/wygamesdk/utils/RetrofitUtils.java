@@ -80,9 +80,10 @@ public class RetrofitUtils {
                     }).build();
         }
         Gson gson = new GsonBuilder().setLenient().create();
+        String serverUrl = ResourceUtils.getString(ResourceUtils.getResId("wy_server_url", "string"));//宿主设置的服务器地址,为空时用BASE_URL
 
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(TextUtils.isEmpty(serverUrl) ? BASE_URL : serverUrl)
                 .client(okhttpClient.newBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

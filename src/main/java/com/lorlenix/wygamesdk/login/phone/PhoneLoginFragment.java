@@ -207,7 +207,7 @@ public class PhoneLoginFragment extends BaseFragment
         contentLayout = contentView.findViewById(ResourceUtils.getId("fragment_phone_login_ly", "id"));
         sendCodeButton = contentView.findViewById(ResourceUtils.getId("get_verification_code_btn", "id"));
         splitLine = contentView.findViewById(ResourceUtils.getId("split_line_view", "id"));
-        MarqueTextView.setup(codeEditText);
+        MarqueTextView.hideKeyboardOnFocusLoss(codeEditText);
         // 设置登录按钮和发送验证码按钮的点击事件监听器
         loginButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);

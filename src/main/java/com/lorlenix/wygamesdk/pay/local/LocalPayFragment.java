@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.base.BaseFragment;
@@ -45,6 +46,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
     private PaymentInfo paymentInfo;
     private ResultCreateOrderBody orderInfo;
     private ListView payMethodList;
+    private TextView customerPhoneText;
     private ArrayList<Map<String, Object>> payMethods;
     private int selectedIndex = 0;
 

@@ -172,7 +172,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     }
 
     public void queryOrderStatus(String orderId) {
-        LoginParamsBuilder loginParamsBuilder = LoginParamsBuilder.getInstance().withOrderId(orderId);
+        String loginParamsBuilder = LoginParamsBuilder.getInstance().withOrderId(orderId);
         RetrofitUtils.getInstance().checkOrderState(loginParamsBuilder, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -107,6 +107,7 @@ public class PopupFrameView {
     private void ensureMiniPlayer(int bg, int btn_bg_color,
                                   String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation, IResult<String> result) {
         synchronized (this) {
+            attach(SdkMainController.currentActivity);
             PopupDialogFrame popupDialogFrame = this.frameLy;
             this.frameLy = new PopupDialogFrame();
             this.frameLy.showPopupDialog(null, bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, "", result);

@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.login.phone.again;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlenix.wygamesdk.base.BaseFragment;
+import com.lorlenix.wygamesdk.bean.AccountInfo;
+import com.lorlenix.wygamesdk.login.LoginViewDialogFrame;
 import com.lorlenix.wygamesdk.login.phone.recover.RecoverPwdFragment;
 import com.lorlenix.wygamesdk.login.phone.recover.RecoverPwdModelImpl;
 import com.lorlenix.wygamesdk.login.phone.recover.RecoverPwdPresenterImpl;
 import com.lorlenix.wygamesdk.utils.FragmentUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
+import com.lorlenix.wygamesdk.utils.ToastUtils;
+import com.lorlenix.wygamesdk.view.LoggingInDialog;
 
 /**
  * Re-login screen for a known phone number, switching between password and SMS-code modes. It
@@ -41,6 +46,9 @@ public class PhoneLoginAgainFragment extends BaseFragment
     private boolean pwdVisible = false;
     private boolean keepLogin = true;
     private PhoneLoginAgainContract.PhoneLoginAgainPresenter requestPresenter;
+    // Runs resendCodeTask (the automatic login) a moment after the screen opens
+    final Handler handler = new Handler();
+    private LoggingInDialog loggingInDialog;
 
 
     /**
@@ -75,6 +83,7 @@ public class PhoneLoginAgainFragment extends BaseFragment
         public void run() {
             // Starts an automatic login for the stored phone number with the current keepLogin
             // flag; SwitchAccountListener cancels this task before it can run.
+            loggingInDialog.dismiss();
             requestPresenter.autoLogin(phoneNum, keepLogin);
         }
     };
@@ -124,6 +133,57 @@ public class PhoneLoginAgainFragment extends BaseFragment
         // whatever the arguments carried.
         phoneNumTv.setText(ResourceUtils.getString(ResourceUtils.getResId("the_account_number_to_be_logged_in", "string")) + phoneNum);
         resetLoginView();
+        // 正在登录的提示，可在自动登录前切换账号
+        SwitchAccountListener listener = new SwitchAccountListener();
+        listener.fragment = this;
+        loggingInDialog = new LoggingInDialog(getActivity(), phoneNum, listener);
+        loggingInDialog.show();
+        handler.postDelayed(resendCodeTask, 2000);
+    }
+
+    /** 换一个账号：取消自动登录，回到登录首页 */
+    void onSwitchAccount() {
+        loggingInDialog.dismiss();
+        LoginViewDialogFrame.showFirstLogin(getFragmentManager(), false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(resendCodeTask);
+        if (loggingInDialog != null) loggingInDialog.dismiss();
+    }
+
+    /** 验证码模式：与 resetLoginView 相反 */
+    @Override
+    public void showCodeLogin() {
+        keepLogin = false;
+        verificationLoginTv.setTextColor(ResourceUtils.getColor(ResourceUtils.getResId("green_text_color", "color")));
+        pwdLoginTv.setTextColor(ResourceUtils.getColor(ResourceUtils.getResId("grey_text_color", "color")));
+        enterPwdLayout.setVisibility(View.GONE);
+        enterVerificationCodeLayout.setVisibility(View.VISIBLE);
+        forgetPwdIv.setVisibility(View.GONE);
+        splitLineView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public String getPwd() {
+        return pwdEt.getText().toString().trim();
+    }
+
+    @Override
+    public String getCode() {
+        return verificationCodeEt.getText().toString().trim();
+    }
+
+    @Override
+    public void showToast(String message) {
+        ToastUtils.show(message);
+    }
+
+    @Override
+    public void onLoginSuccess(AccountInfo info, String action) {
+        LoginViewDialogFrame.showNextStep(getFragmentManager(), info, action);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             return;
         }
 
-        model.bindPhone2(loginId, loginAuth, fullPhone, smsCode, new Observer() {
+        model.bindPhone2(loginId, fullPhone, smsCode, loginAuth, new Observer() {
             public void handleResponse(ResponseBody o) {
                 try {
                     String str = StreamUtils.readString(o);

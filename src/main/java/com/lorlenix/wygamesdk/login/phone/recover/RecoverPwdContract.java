@@ -35,5 +35,6 @@ public interface RecoverPwdContract {
         String getCountryCode();
         String getNewPassword();
         void startCountDown();
+        void goBack();
     }
 }

@@ -18,6 +18,7 @@ public interface ChangePwdContract {
         String getOldPwd();
         String getNewPwd();
         void showSidebar();
+        void popBack();
     }
 
     interface ChangePwdPresenter extends BasePresenter {

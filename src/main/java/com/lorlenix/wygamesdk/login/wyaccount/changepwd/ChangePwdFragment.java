@@ -191,7 +191,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         MarqueTextView.hideKeyboardOnFocusLoss(newPwdEt);
         // The account name is read from SdkConfig once, when the view is built, and is not
         // refreshed afterwards.
-        accountTv.setText(SdkConfig.displayName);
+        accountTv.setText(SdkConfig.userName);
         ViewUtils.applyLayoutPadding(rootLayout);
         ViewUtils.applyButtonStyle(finishBtn);
     }

@@ -93,9 +93,9 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.ChangePwdPresen
                             if (WyGame.sSwitchAccountListener != null) {
                                 WyGame.sSwitchAccountListener.onLogout();
                             }
-                            // The encrypted new password is saved under the current username so
+                            // The encrypted new password is saved under the current uid so
                             // the stored login matches the server.
-                            AccountDao.updatePassword(SdkConfig.username, newPwdEncrypted);
+                            AccountDao.updatePassword(SdkConfig.uid, newPwdEncrypted);
 
 
                             // new Handler() binds to the calling thread's Looper, so this callback

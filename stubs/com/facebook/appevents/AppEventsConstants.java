@@ -1,0 +1,17 @@
+// Stand-in for the Facebook Android SDK (app events): the standard event and parameter names.
+package com.facebook.appevents;
+
+public final class AppEventsConstants {
+    public static final String EVENT_NAME_ADDED_TO_CART = "fb_mobile_add_to_cart";
+    public static final String EVENT_NAME_ADDED_TO_WISHLIST = "fb_mobile_add_to_wishlist";
+    public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
+    public static final String EVENT_NAME_INITIATED_CHECKOUT = "fb_mobile_initiated_checkout";
+    public static final String EVENT_NAME_LEVEL_ACHIEVED = "fb_mobile_level_achieved";
+    public static final String EVENT_NAME_TUTORIAL_COMPLETION = "fb_mobile_tutorial_completion";
+    public static final String EVENT_NAME_VIEWED_CONTENT = "fb_mobile_content_view";
+    public static final String EVENT_NAME_PURCHASED = "fb_mobile_purchase";
+    public static final String EVENT_PARAM_CONTENT = "fb_content";
+    public static final String EVENT_PARAM_CONTENT_ID = "fb_content_id";
+    public static final String EVENT_PARAM_CONTENT_TYPE = "fb_content_type";
+    public static final String EVENT_PARAM_CURRENCY = "fb_currency";
+}
