@@ -49,8 +49,8 @@ public class StandInGameServer {
             "google", "Google", "facebook", "Facebook", "line", "LINE", "one_click", "One-click");
 
     // 测试可改的配置
-    public String appId = APP_ID;
-    public String appKey = APP_KEY;
+    /** The accepted app id and the key StreamUtils.sign signs with (set at start). */
+    public String appId, appKey;
     public String env = "test";
     public boolean mqttEnabled = true;
     /** Pay methods create order returns. */
@@ -359,12 +359,13 @@ public class StandInGameServer {
         if (oauth != null) return oauthLogin(oauth);
         String type = str(req, "type");
         switch (type) {
-            case "0": // 游客: 无 uid 时新建账号, 有则按 token 校验
+            case "0": // 游客: 无 uid 时新建账号, 有则以存下的账号密码登录(落到 "1")
                 if (str(req, "uid").isEmpty()) {
                     User v = newUser(null, null);
                     v.name = "guest" + v.id;
                     return loginReply(v, true);
                 }
+                // fall through
             case "1": { // 账号密码
                 User u = byName(str(req, "account"));
                 if (u == null || !passwordMatches(u, str(req, "password"))) return fail("wrong account or password");
