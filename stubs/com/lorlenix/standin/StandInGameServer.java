@@ -63,6 +63,9 @@ public class StandInGameServer {
     /** Actions logins return: type ("mobile", "real_name", "subscribe") -> force ("1" forced, "0" optional); mobile and
      *  real_name are left out for a user who has bound a phone / passed the real-name check. */
     public final Map<String, String> actions = new LinkedHashMap<>();
+    /** Init config a game sets on its dashboard: the H5 game page, the rewarded ad placement, Adjust event tokens (event -> token). */
+    public String h5GameUrl = "", fbRewardedPlacementId = "";
+    public final Map<String, String> adjustTokens = new LinkedHashMap<>();
 
     private final HttpServer http;
     private Server broker;
@@ -205,6 +208,10 @@ public class StandInGameServer {
                         : "<html><body><h3>Customer service</h3><p>QQ 10001, phone +1 555 0100</p></body></html>");
                 return;
             }
+            if (path.equals("/sdk/game") || path.equals("/sdk/guide")) { // H5 游戏页与引导页
+                send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>" + (path.endsWith("game") ? "H5 game" : "Guide") + "</h3></body></html>");
+                return;
+            }
             byte[] raw = readAll(ex.getRequestBody());
             JsonObject reply;
             if (path.equals("/sdk/google_pay_notify")) { // 不编码也不签名
@@ -258,6 +265,13 @@ public class StandInGameServer {
         r.addProperty("mqtt", mqttEnabled ? "1" : "0");
         r.addProperty("float_ball", "1");
         r.addProperty("user_center_url", b + "center");
+        r.addProperty("h5_game_url", h5GameUrl);
+        r.addProperty("guide_page_url", b + "guide");
+        r.addProperty("guide_page", "1");
+        r.addProperty("fb_rewarded_placement_id", fbRewardedPlacementId);
+        JsonObject adjust = new JsonObject();
+        adjustTokens.forEach(adjust::addProperty);
+        r.add("adjust", adjust);
         JsonObject urls = new JsonObject();
         String[][] eps = {{"register", "register"}, {"login", "login"}, {"guest_login", "login"}, {"mobile_login", "login"},
                 {"token_login", "login"}, {"one_click_login", "login"}, {"sms_code", "sms_code"}, {"bind_phone", "bind_phone"},
@@ -525,12 +539,12 @@ public class StandInGameServer {
         return r;
     }
 
-    /** Google pay notify (unsigned): a completed purchase marks the order paid; answers the purchase token back. */
+    /** Google pay notify (unsigned): a purchase token for a known order marks it paid; answers the purchase token back. */
     private JsonObject googlePayNotify(JsonObject req) {
-        String token = str(req, "receipt");
+        String token = str(req, "purchase_token");
         Order o = orders.get(str(req, "order_id"));
-        JsonObject r = o == null ? fail("unknown order") : token.isEmpty() ? fail("receipt required") : ok();
-        if (o != null && !token.isEmpty() && "1".equals(str(req, "pay_completed"))) o.paid = true;
+        JsonObject r = o == null ? fail("unknown order") : token.isEmpty() ? fail("purchase token required") : ok();
+        if (o != null && !token.isEmpty()) o.paid = true;
         r.addProperty("token", token);
         return r;
     }

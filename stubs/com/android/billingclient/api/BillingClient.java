@@ -13,9 +13,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -41,6 +43,8 @@ public class BillingClient {
      * otherwise every flow is cancelled and nothing is paid.
      */
     static Purchase nextPurchase;
+    /** Test-only hook: the store's price text per product id (e.g. "$0.99"); a product not in it has no price. */
+    static final Map<String, String> prices = new HashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -83,7 +87,7 @@ public class BillingClient {
         return ready;
     }
 
-    /** One SkuDetails per asked product id, titled by its id, priced in the device's currency (no price: no catalogue here). */
+    /** One SkuDetails per asked product id, titled by its id, priced in the device's currency at the price a test set (none otherwise: no catalogue here). */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         if (!ready) {
             main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), null));
@@ -99,7 +103,7 @@ public class BillingClient {
         try {
             for (String sku : params.skusList) {
                 details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.skuType).put("title", sku)
-                        .put("price", "").put("price_currency_code", currency).toString()));
+                        .put("price", prices.containsKey(sku) ? prices.get(sku) : "").put("price_currency_code", currency).toString()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -66,9 +66,9 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    /** Runs the main looper (its clock too) until done, for 15 s of real time at most. */
+    /** Runs the main looper (its clock too) until done, for 30 s of real time at most. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -65,7 +65,7 @@ public class DeviceIdUtil {
         }
 
         // the passed id is only used when the device's own id is empty
-        if (deviceAndroidId == null || deviceAndroidId.length() > 0) {
+        if (deviceAndroidId != null && deviceAndroidId.length() > 0) {
             androidId = deviceAndroidId;
         }
 

@@ -124,6 +124,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(key("key_account_info"),
                         new AccountInfo(SdkConfig.uid, "", "", SdkConfig.token, "", "", 0L));
+                bundle.putString(key("wy_real_name_action"), ""); // 可关闭，无后续 action
                 bindPhoneFragment.setArguments(bundle);
                 new BindPhonePresenterImpl(bindPhoneFragment, new BindPhoneModelImpl());
                 setContent(fm, bindPhoneFragment);

@@ -179,20 +179,20 @@ public class LoginParamsBuilder {
         return json.toString();
     }
 
-    /** 谷歌支付结果通知服务器 */
-    public String buildCheckOrderParams(String sdkOrderId, String cpOrderId, String serverId, String roleId, String amountId,
-                                        String amount, boolean payCompleted, String receipt, String payMethodType, String sign) {
+    /** 谷歌支付结果通知服务器：参数是 GooglePayUtils.notifyServer 经 Api.fusionNotifyServer 按此顺序传来的购买各项 */
+    public String buildCheckOrderParams(String packageName, String clientId, String purchaseToken, String productId, String googleOrderId,
+                                        String purchaseTime, boolean acknowledged, String orderId, String price, String currency) {
         JsonObject json = base();
-        json.addProperty("order_id", sdkOrderId);
-        json.addProperty("cp_order_id", cpOrderId);
-        json.addProperty("server_id", serverId);
-        json.addProperty("role_id", roleId);
-        json.addProperty("amount_id", amountId);
-        json.addProperty("amount", amount);
-        json.addProperty("pay_completed", payCompleted ? "1" : "0");
-        json.addProperty("receipt", receipt);
-        json.addProperty("pay_method_type", payMethodType);
-        json.addProperty("purchase_sign", sign);
+        json.addProperty("order_id", orderId);
+        json.addProperty("package_name", packageName);
+        json.addProperty("client_id", clientId);
+        json.addProperty("purchase_token", purchaseToken);
+        json.addProperty("product_id", productId);
+        json.addProperty("google_order_id", googleOrderId);
+        json.addProperty("purchase_time", purchaseTime);
+        json.addProperty("acknowledged", acknowledged ? "1" : "0");
+        json.addProperty("price", price);
+        json.addProperty("currency", currency);
         return json.toString();
     }
 

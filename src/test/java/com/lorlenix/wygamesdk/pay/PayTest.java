@@ -1,0 +1,158 @@
+package com.lorlenix.wygamesdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.lorlenix.wygamesdk.SdkTestBase;
+import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
+import com.lorlenix.wygamesdk.common.SdkMainController;
+import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.utils.ResourceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Job 8: WyGame.pay through the stand-in server, the pay dialog, the h5 page and the billing stand-in. */
+public class PayTest extends SdkTestBase {
+
+    @Before
+    public void noPayRunning() {
+        // static pay state left by another test in this JVM
+        SdkMainController.paying = false;
+        SdkMainController.lastMessage = "";
+        PayDialogFrame.instance = null;
+    }
+
+    static PaymentInfo info(String uid, String billNo, String amount) {
+        return new PaymentInfo(uid, billNo, "gem_60", "60 gems", amount, "s1", "r1", "Hero", "ext");
+    }
+
+    static String text(String name) {
+        return ResourceUtils.getString(ResourceUtils.getResId(name, "string"));
+    }
+
+    /** Pays as the game does and waits for the pay dialog's list of the order's methods. */
+    private ListView payDialog(String uid, Result<String> pay) {
+        WyGame.pay(activity, info(uid, "bill-" + System.nanoTime(), "9.99"), pay);
+        waitFor("pay methods", () -> view("wy_pay_list_view") instanceof ListView && ((ListView) view("wy_pay_list_view")).getAdapter() != null);
+        return (ListView) view("wy_pay_list_view");
+    }
+
+    /** Continues on the h5 method; returns the WebView with the order's page. */
+    private WebView openH5Page() {
+        tap("wy_continue_pay_btn");
+        waitFor("web pay", () -> view("pay_wv") != null);
+        return (WebView) view("pay_wv");
+    }
+
+    /** Back to the game as the WebView would load the page's return_game link. */
+    private void returnToGame(WebView web) {
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.returnGameUrl));
+        waitFor("order check", () -> view("already_complete_pay_tv") != null);
+    }
+
+    @Test
+    public void h5PayEndsInSuccessAfterThePayLink() throws Exception {
+        String uid = loginAsVisitor().getUid();
+        Result<String> pay = new Result<>();
+        assertEquals(2, payDialog(uid, pay).getAdapter().getCount()); // h5 and google
+        WebView web = openH5Page();
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page.toString().startsWith(server.baseUrl()));
+        String order = page.getQueryParameter("order");
+        HttpURLConnection link = (HttpURLConnection) new URL(server.payLinkUrl(order)).openConnection();
+        assertEquals(200, link.getResponseCode());
+        link.disconnect();
+        returnToGame(web);
+        tap("already_complete_pay_tv");
+        assertEquals("ok", await(pay).state);
+        assertEquals(text("pay_success"), pay.value);
+        waitFor("pay over", () -> !SdkMainController.paying && view("wy_pay_list_view") == null);
+    }
+
+    @Test
+    public void unpaidH5PayFailsAfterItsPollsAndCancelReportsTheCancelText() {
+        String uid = loginAsVisitor().getUid();
+        Result<String> pay = new Result<>();
+        payDialog(uid, pay);
+        returnToGame(openH5Page());
+        tap("already_complete_pay_tv");
+        assertEquals("fail", await(pay).state);
+        assertEquals(text("pay_fail"), pay.error);
+        assertFalse(SdkMainController.paying);
+
+        Result<String> cancel = new Result<>();
+        payDialog(uid, cancel);
+        returnToGame(openH5Page());
+        tap("already_cancel_pay_tv");
+        assertEquals(text("already_cancel_pay"), await(cancel).error);
+
+        Result<String> close = new Result<>();
+        payDialog(uid, close);
+        tap("close_pay_iv");
+        assertEquals(text("already_cancel_pay"), await(close).error);
+    }
+
+    @Test
+    public void oneGoogleMethodGoesToBillingWhichAnswersUnpaid() {
+        String uid = loginAsVisitor().getUid();
+        server.h5PayEnabled = false;
+        Result<String> pay = new Result<>();
+        WyGame.pay(activity, info(uid, "bill-g", "9.99"), pay);
+        assertEquals("fail", await(pay).state);
+        assertEquals(text("already_cancel_pay"), pay.error);
+        assertNull(view("wy_pay_list_view"));
+    }
+
+    @Test
+    public void fusionSdkPayInitCreatesTheOrderOnly() {
+        String uid = loginAsVisitor().getUid();
+        server.h5PayEnabled = false;
+        Result<String> order = new Result<>();
+        WyGame.fusionSdkPayInit(activity, info(uid, "bill-f", "1.99"), order);
+        assertEquals("ok", await(order).state);
+        server.markPaid(order.value); // the order is on the server
+        assertTrue(server.isPaid(order.value));
+        assertNull(view("wy_pay_list_view"));
+    }
+
+    @Test
+    public void refusedPays() {
+        Result<String> pay = new Result<>();
+        WyGame.logout();
+        WyGame.pay(activity, info("1", "bill-r", "9.99"), pay);
+        assertEquals(text("please_login_first"), ShadowToast.getTextOfLatestToast());
+        assertNull(pay.state);
+
+        String uid = loginAsVisitor().getUid();
+        Result<String> running = new Result<>();
+        payDialog(uid, running);
+        WebView web = openH5Page(); // a pay is now running
+        WyGame.pay(activity, info(uid, "bill-r2", "9.99"), pay);
+        assertEquals(text("wy_paying_please_retry"), ShadowToast.getTextOfLatestToast());
+        assertNull(pay.state);
+        returnToGame(web);
+        tap("already_cancel_pay_tv");
+
+        pay = new Result<>();
+        WyGame.pay(activity, info(uid, "", "9.99"), pay);
+        assertEquals("fail", await(pay).state);
+        assertEquals(text("fill_in_completely"), pay.error);
+
+        pay = new Result<>(); // no uid: the server refuses the order before any dialog
+        WyGame.pay(activity, info("", "bill-u", "9.99"), pay);
+        assertEquals("fail", await(pay).state);
+        assertNull(view("wy_pay_list_view"));
+    }
+}
