@@ -61,35 +61,40 @@ public class ChannelReader {
         byte[] mcptTemp = new byte[mcptHeader.length];
         byte[] payload;
         RandomAccessFile raf=new RandomAccessFile(apkFile, "r");
-        Object[] result = readTrailer(raf);
+        try {
+            Object[] result = readTrailer(raf);
 
-        long mcptFlagOffset=(long)result[0];
-        String version=(String)result[1];
+            long mcptFlagOffset=(long)result[0];
+            String version=(String)result[1];
 
-        boolean encrypt=false;
-        if(versionName.equals(version)) {
-            // 版本号之前依次为: 内容 + 内容长度(2字节, 小端) + 加密标志(1字节)
-            byte[] buf0 = new byte[1];
-            readAt(raf, mcptFlagOffset - buf0.length, buf0);
-            encrypt = (buf0[0] == 1);
-            short mcptSize = 0;
-            ByteBuffer buf = ByteBuffer.allocate(2);
+            boolean encrypt=false;
+            if(versionName.equals(version)) {
+                // 版本号之前依次为: 内容 + 内容长度(2字节, 小端) + 加密标志(1字节)
+                byte[] buf0 = new byte[1];
+                readAt(raf, mcptFlagOffset - buf0.length, buf0);
+                encrypt = (buf0[0] == 1);
+                short mcptSize = 0;
+                ByteBuffer buf = ByteBuffer.allocate(2);
 
-            byte[] sizeTemp = new byte[buf.capacity()];
-            readAt(raf, mcptFlagOffset - buf0.length - buf.capacity(), sizeTemp);
-            mcptSize = readShortLE(sizeTemp, 0);
-            byte[] mcptContent = new byte[mcptSize];
-            readAt(raf, mcptFlagOffset - buf0.length - buf.capacity() - mcptSize, mcptContent);
-            if (encrypt) {
-                if(channelkey!=null&&channelkey.length()>0) {
-                    mcptContent = decrypt(channelkey, mcptContent);
+                byte[] sizeTemp = new byte[buf.capacity()];
+                readAt(raf, mcptFlagOffset - buf0.length - buf.capacity(), sizeTemp);
+                mcptSize = readShortLE(sizeTemp, 0);
+                byte[] mcptContent = new byte[mcptSize];
+                readAt(raf, mcptFlagOffset - buf0.length - buf.capacity() - mcptSize, mcptContent);
+                if (encrypt) {
+                    if(channelkey!=null&&channelkey.length()>0) {
+                        mcptContent = decrypt(channelkey, mcptContent);
+                    } else {
+                        mcptContent = null;// 没有密钥时读不出渠道号,返回默认值
+                    }
                 }
+                payload = mcptContent;
+            }else{
+                payload=null;
             }
-            payload = mcptContent;
-        }else{
-            payload=null;
+        } finally {
+            raf.close();
         }
-        raf.close();
         return payload;
     }
     private static String mcptValue="MCPT";

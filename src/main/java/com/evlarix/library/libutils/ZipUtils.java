@@ -18,8 +18,7 @@ public class ZipUtils {
 
 	public static void UnZipFile(String pathZip, String pathUnzip, ICallback callback) throws JSONException {
 		JSONObject params = new JSONObject();
-		try {
-			ZipInputStream inZip = new ZipInputStream(new FileInputStream(pathZip));
+		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(pathZip))) {
 			ZipEntry zipEntry;
 			String szName = "";
 			// entries must stay inside the target directory
@@ -55,20 +54,19 @@ public class ZipUtils {
 						file.createNewFile();
 					}
 					// get the output stream of the file
-					FileOutputStream out = new FileOutputStream(file);
-					int len;
-					byte[] buffer = new byte[1024];
-					// read (len) bytes into buffer
-					while ((len = inZip.read(buffer)) != -1)
-					{
-						// write (len) byte from buffer at the position 0
-						out.write(buffer, 0, len);
-						out.flush();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						int len;
+						byte[] buffer = new byte[1024];
+						// read (len) bytes into buffer
+						while ((len = inZip.read(buffer)) != -1)
+						{
+							// write (len) byte from buffer at the position 0
+							out.write(buffer, 0, len);
+							out.flush();
+						}
 					}
-					out.close();
 				}
 			}
-			inZip.close();
 
 			// Result codes are strings: "1" for success and "-1" for any exception.
 			params.put("code", "1");

@@ -36,9 +36,7 @@ public class MarqueTextView extends TextView {
 
     public static String loadRawText(String raw) {
         String text = null;
-        try {
-            Resources resources = (ResourceUtils.getContext()).getResources();
-            InputStream is = resources.openRawResource(ResourceUtils.getIdentifier(raw, "raw"));
+        try (InputStream is = (ResourceUtils.getContext()).getResources().openRawResource(ResourceUtils.getIdentifier(raw, "raw"))) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             text = new String(buffer, "utf-8");
@@ -89,14 +87,17 @@ public class MarqueTextView extends TextView {
                 SSLSocketFactory socketFactory = new TlsSocketFactory(trustManager);
                 conn.setSSLSocketFactory(socketFactory);
             }
-            InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream(100);
-            int c;
-            while ((c = bis.read()) != -1) {
-                bos.write((byte) c);
+            try (InputStream is = conn.getInputStream()) {
+                BufferedInputStream bis = new BufferedInputStream(is);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(100);
+                int c;
+                while ((c = bis.read()) != -1) {
+                    bos.write((byte) c);
+                }
+                return new String(bos.toByteArray());
+            } finally {
+                conn.disconnect();
             }
-            return new String(bos.toByteArray());
         } catch (Exception ex) {
             return ex.getMessage();
         }

@@ -65,9 +65,9 @@ public class RetrofitUtils {
         //此处可以配置https请求
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .build();
-        okhttpClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
-        okhttpClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
-        okhttpClient.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+        okhttpClient = okhttpClient.newBuilder().readTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
+        okhttpClient = okhttpClient.newBuilder().writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
+        okhttpClient = okhttpClient.newBuilder().connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS).build();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             okhttpClient.newBuilder()
