@@ -57,6 +57,7 @@ public class AccountDao {
             db.update("account", values, "uid = ?", new String[]{userId});
         }
         cursor.close();
+        mDbHelper.close();
     }
 
     /**
@@ -103,6 +104,7 @@ public class AccountDao {
             db.insert("account", null, values);
         }
         cursor.close();
+        mDbHelper.close();
 
     }
 
@@ -110,6 +112,7 @@ public class AccountDao {
         SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.delete("account", selection, selectionArgs);
+        mDbHelper.close();
     }
 
     public static void updateToken(String userId,String token){
@@ -137,5 +140,6 @@ public class AccountDao {
             db.update("account", values, "uid = ?", new String[]{userId});
         }
         cursor.close();
+        mDbHelper.close();
     }
 }

@@ -17,7 +17,9 @@ import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.common.SdkMainController;
 import com.lorlenix.wygamesdk.common.WyGame;
 import com.lorlenix.wygamesdk.config.SdkConfig;
+import com.lorlenix.wygamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.lorlenix.wygamesdk.utils.EncryptUtil;
+import com.lorlenix.wygamesdk.utils.FragmentUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import com.lorlenix.wygamesdk.utils.SpUtils;
 
@@ -256,6 +258,17 @@ public class AccountFlowTest extends SdkTestBase {
 
         // mode "3" (user centre): the bind page at once, closable
         SdkMainController.loginMode3();
+        waitShown("close_bing_phone_iv");
+        tap("close_bing_phone_iv");
+        waitClosed();
+
+        // the bind prompt opened without arguments, then the bind page without an action: both open and close the dialog
+        SdkMainController.loginMode3();
+        waitShown("close_bing_phone_iv");
+        FragmentUtils.replaceFragment(LoginViewDialogFrame.getInstance().getChildFragmentManager(),
+                new AskBindPhoneFragment(), ResourceUtils.getResId("content_fl", "id"));
+        waitShown("bind_phone_btn");
+        tap("bind_phone_btn");
         waitShown("close_bing_phone_iv");
         tap("close_bing_phone_iv");
         waitClosed();

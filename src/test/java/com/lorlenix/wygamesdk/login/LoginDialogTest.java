@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the login dialog of WyGame.login(activity, cb), used as a new player uses it. */
@@ -132,7 +136,7 @@ public class LoginDialogTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneLoginTakesTheIssuedSmsCodeAndRefusesAWrongOne() {
+    public void phoneLoginTakesTheIssuedSmsCodeAndRefusesAWrongOne() throws Exception {
         Result<LoginInfo> login = openDialog(true);
         tap("wy_mobile_login_iv");
         type("phone_num_et", "12");
@@ -143,7 +147,13 @@ public class LoginDialogTest extends SdkTestBase {
         tap("login_btn");
         toast("wrong verification code");
         assertNull(login.state);
-        type("verification_code_et", code);
+        int port = Uri.parse(server.baseUrl()).getPort();
+        server.stop(); // the connection fails: the player is told and can try again
+        tap("login_btn");
+        toast(str("login_fail_please_check_network"));
+        assertNull(login.state);
+        server = StandInGameServer.start(port);
+        type("verification_code_et", sendCode("812345678"));
         tap("login_btn");
         loggedIn(login);
     }
@@ -163,6 +173,9 @@ public class LoginDialogTest extends SdkTestBase {
         tap("wy_forget_pwd_contact_customer");
         assertTrue(text("wy_forget_contact_tv").contains("+1 555 0100"));
         tap("wy_forget_phone_recover_btn");
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap("wy_forget_phone_recover_btn"); // back left the recover page for the one before
         type("verification_code_et", sendCode(phone));
         type("pwd_et", "newpass1");
         tap("finish_btn");

@@ -42,6 +42,7 @@ public class PhoneLoginFragment extends BaseFragment
     private PhoneLoginContract.PhoneLoginPresenterContract presenter;
 
     private LinearLayout contentLayout; // 整个界面布局
+    private CountDownTimer timer; // 验证码倒计时，视图销毁时取消
 
     /**
      * Both arrays hold the same three dialing codes in opposite order. initViews picks one, and
@@ -116,7 +117,7 @@ public class PhoneLoginFragment extends BaseFragment
         // The duration is the sms_count_down value in seconds times 1000 ms, ticking once a
         // second. With 60, the label starts at "60" and the ticks show 59, 58 and so on, because
         // integer division drops the remainder.
-        CountDownTimer timer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("sms_count_down", "integer")) * 1000, 1000) {
+        timer = new CountDownTimer(ResourceUtils.getInteger(ResourceUtils.getId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -317,6 +318,12 @@ public class PhoneLoginFragment extends BaseFragment
         // 初始化视图
         initViews(contentView);
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) timer.cancel();
     }
 
     /**

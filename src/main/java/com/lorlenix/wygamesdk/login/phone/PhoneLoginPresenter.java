@@ -70,7 +70,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                view.showToast(ResourceUtils.getString(ResourceUtils.getId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -148,7 +149,8 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
 
             @Override
             public void onError(Throwable e) {
-
+                e.printStackTrace();
+                view.showToast(ResourceUtils.getString(ResourceUtils.getId("login_fail_please_check_network","string")));
             }
 
             @Override

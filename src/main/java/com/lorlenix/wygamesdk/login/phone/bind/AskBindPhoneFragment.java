@@ -40,8 +40,8 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Needs realNameAction, which onCreate reads from the arguments before onCreateView calls
-     * this.
+     * Reads realNameAction, which onCreate takes from the arguments before onCreateView calls
+     * this; it is null when the fragment has no arguments.
      */
     private void initViews(View view) {
         bindPhoneLayout = view.findViewById(ResourceUtils.getResId("wy_bind_phone_rl", "id"));
@@ -55,7 +55,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         noRemindLl.setOnClickListener(this);
 
         // Binding is mandatory: skip the prompt and go straight to binding
-        if(realNameAction.contains("mobile_must")){
+        if(realNameAction != null && realNameAction.contains("mobile_must")){
             openBindPhone();
         }
 

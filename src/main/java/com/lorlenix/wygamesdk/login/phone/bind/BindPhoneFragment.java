@@ -50,6 +50,7 @@ public class BindPhoneFragment extends BaseFragment
     private BindPhoneContract.BindPhonePresenter presenter;
     private AccountInfo accountInfo;
     private String realNameAction;
+    private CountDownTimer countDownTimer;
 
     /**
      * Undoes startCountDown. It re-enables the button, restores the width saved before the
@@ -144,7 +145,7 @@ public class BindPhoneFragment extends BaseFragment
         }
 
         // Binding is mandatory: the user cannot close this page
-        if(realNameAction.contains("mobile_must")){
+        if(realNameAction != null && realNameAction.contains("mobile_must")){
             closeIv.setVisibility(View.GONE);
         }
 
@@ -262,7 +263,7 @@ public class BindPhoneFragment extends BaseFragment
         layoutParams.width =
                 (int) ResourceUtils.getDimension(ResourceUtils.getResId("btn_count_down_width", "dimen"));
         getCodeBtn.requestLayout();
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(
                         ResourceUtils.getInteger(ResourceUtils.getResId("sms_count_down", "integer")) * 1000,
                         1000) {
@@ -320,6 +321,12 @@ public class BindPhoneFragment extends BaseFragment
         view.setOnTouchListener(this);
         initViews(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

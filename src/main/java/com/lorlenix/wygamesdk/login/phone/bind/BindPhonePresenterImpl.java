@@ -76,9 +76,10 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             public void onComplete() {
             }
 
-            // Transport errors on this request show nothing to the user.
+            // Transport errors on this request show the generic send error toast.
             @Override
             public void onError(Throwable e) {
+                view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override

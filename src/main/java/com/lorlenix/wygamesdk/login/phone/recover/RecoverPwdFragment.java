@@ -59,6 +59,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     private ImageView passwordToggleIcon;
     private LinearLayout rootLayout;
     private boolean passwordVisible = false;
+    private CountDownTimer countDownTimer;
 
     private Spinner phoneCodeSpinner;
     private ArrayAdapter<String> hintAdapter;
@@ -152,7 +153,11 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
                                        @Override
                                        public boolean onKey(View view, int keyCode, KeyEvent event) {
                                            //监听返回键
-                                           return event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
+                                           if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                                               goBack();
+                                               return true;
+                                           }
+                                           return false;
                                        }
                                    }
 
@@ -221,7 +226,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
 
         // The total time is sms_count_down seconds in milliseconds, with one tick a second. For
         // example, 60 gives 60000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(1000 * ResourceUtils.getInteger(ResourceUtils.getResourceId("sms_count_down", "integer")), 1000) {
+        countDownTimer = new CountDownTimer(1000 * ResourceUtils.getInteger(ResourceUtils.getResourceId("sms_count_down", "integer")), 1000) {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 59400 ms left shows 59.
                 getCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -295,6 +300,12 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         root.setOnTouchListener(this);
         initViews(root);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

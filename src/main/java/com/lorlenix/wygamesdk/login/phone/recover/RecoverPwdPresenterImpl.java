@@ -100,9 +100,10 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
             public void onComplete() {
             }
 
-            // Transport errors on this request show nothing to the user.
+            // Transport errors on this request show the generic send error toast.
             @Override
             public void onError(Throwable e) {
+                view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -172,8 +173,8 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                             view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("recover_pwd_fail", "string")));
                         }
                     } catch (Exception e) {
-                        // A parse failure here only prints the stack trace; no toast is shown.
                         e.printStackTrace();
+                        view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("recover_pwd_fail", "string")));
                     }
                 }
 

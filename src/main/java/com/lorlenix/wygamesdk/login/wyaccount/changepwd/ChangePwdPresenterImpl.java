@@ -117,6 +117,7 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.ChangePwdPresen
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("Exception:" + e);
+                    view.showToast(ResourceUtils.getString(ResourceUtils.getResId("recover_pwd_fail", "string")));
                 }
             }
         });
