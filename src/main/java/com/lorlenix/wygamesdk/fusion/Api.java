@@ -110,8 +110,8 @@ public class Api {
                     fbLoginApi(activity, fbSrc, fbAppId, fbUid, fbToken);
                 } else if (isGetFbInfo) {
                     if (SdkMainController.loginCallback != null) {
-                        // mResultLoginBody, once set by callBackCpSuccess, stays set across later
-                        // requests and takes precedence over SdkConfig.currentUid and
+                        // mResultLoginBody, once set by callBackCpSuccess or resultCpLogin, stays set
+                        // across later requests and takes precedence over SdkConfig.currentUid and
                         // currentToken. Those two are set by tokenLogin and visitorLoginApi before
                         // their requests. The fourth LoginInfo argument is the fb bind flag,
                         // reported as "1" after a successful FB login.
@@ -533,6 +533,9 @@ public class Api {
                     resultCpApi(loginInfo);
                 } else if (finalFbBind.equals("1")) {// 已绑定fb
                     if (AccessToken.getCurrentAccessToken() == null) {
+                        // The deferred info-only FB callback reports this login's body and action type.
+                        mResultLoginBody = resultLoginBody;
+                        mActionType = finalActionType;
                         fbLogin(activity, true);
 
                         return;
@@ -872,23 +875,23 @@ public class Api {
     }
 
     /**
-     * Only one listener is held. A response is delivered to whichever listener the most recent
-     * fusionNotifyServer call stored, including responses to requests made before that call.
+     * Holds the listener of the most recent fusionNotifyServer call. Each response is delivered to
+     * the listener passed with its own request.
      */
     private IResult<String> serverNotifyCheckOrderIResutl;
 
     public void fusionNotifyServer(String sdkOrderId, String cpOrderId, String serverId,
                                    String roleId, String amountId, String amount, boolean payCompleted,
                                    String receipt, String payMethodType,
-                                   String sign, IResult<String> serverNotifyCheckOrderIResult) {
+                                   String sign, final IResult<String> serverNotifyCheckOrderIResult) {
         this.serverNotifyCheckOrderIResutl = serverNotifyCheckOrderIResult;
 
         RetrofitUtils.getInstance().fusionCheckOrder(LoginParamsBuilder.getInstance().buildCheckOrderParams(sdkOrderId, cpOrderId,
                 serverId, roleId, amountId, amount, payCompleted, receipt, payMethodType, sign), new Observer<ResponseBody>() {
             @Override
             public void onError(Throwable e) {
-                if (serverNotifyCheckOrderIResutl != null) {
-                    serverNotifyCheckOrderIResutl.onFail("fail");
+                if (serverNotifyCheckOrderIResult != null) {
+                    serverNotifyCheckOrderIResult.onFail("fail");
                 }
             }
 
@@ -905,27 +908,27 @@ public class Api {
 
                     if (resultNotifyCheckOrderBody != null) {
                         if (resultNotifyCheckOrderBody.getStatus().equals("ok")) {
-                            if (serverNotifyCheckOrderIResutl != null) {
+                            if (serverNotifyCheckOrderIResult != null) {
                                 // The server's token field is passed on for both an ok and a
                                 // non-ok status. Only a missing body or an exception reports
                                 // "fail".
-                                serverNotifyCheckOrderIResutl.onSuccess(resultNotifyCheckOrderBody.getToken());
+                                serverNotifyCheckOrderIResult.onSuccess(resultNotifyCheckOrderBody.getToken());
                             }
                         } else {
-                            if (serverNotifyCheckOrderIResutl != null) {
-                                serverNotifyCheckOrderIResutl.onFail(resultNotifyCheckOrderBody.getToken());
+                            if (serverNotifyCheckOrderIResult != null) {
+                                serverNotifyCheckOrderIResult.onFail(resultNotifyCheckOrderBody.getToken());
                             }
                         }
                     } else {
-                        if (serverNotifyCheckOrderIResutl != null) {
-                            serverNotifyCheckOrderIResutl.onFail("fail");
+                        if (serverNotifyCheckOrderIResult != null) {
+                            serverNotifyCheckOrderIResult.onFail("fail");
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    if (serverNotifyCheckOrderIResutl != null) {
-                        serverNotifyCheckOrderIResutl.onFail("fail");
+                    if (serverNotifyCheckOrderIResult != null) {
+                        serverNotifyCheckOrderIResult.onFail("fail");
                     }
                 }
             }

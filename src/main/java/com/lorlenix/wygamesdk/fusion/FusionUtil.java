@@ -603,6 +603,11 @@ public class FusionUtil {
             // Keeps only the characters 0-9 and '.', so "USD 9.99" becomes "9.99" and "1,000.50"
             // becomes "1000.50". The same string then feeds BigDecimal, Float.parseFloat and the
             // Firebase "value" field.
+            // Dots group thousands where two stand in the number or a comma follows one, and the
+            // comma is then the decimal mark: "1.000.000" becomes "1000000", "1.234,50" "1234.50".
+            if (mMoney.matches(".*\\d\\.\\d+[.,]\\d.*")) {
+                mMoney = mMoney.replace(".", "").replace(',', '.');
+            }
             char[] ch = mMoney.toCharArray();
             String chStr = "0123456789.";
             for (int i = 0; i < ch.length; i++) {
@@ -610,6 +615,10 @@ public class FusionUtil {
                 if (chStr.contains(str)) {
                     orderAmount = orderAmount + ch[i];
                 }
+            }
+            if (!orderAmount.matches(".*\\d.*")) {
+                // Money with no digits is reported as 1 unit, as with no money at all.
+                orderAmount = "1";
             }
         } else if (!TextUtils.isEmpty(FusionUtil.orderAmount)) {
             // FusionUtil.orderAmount is named in full because the local orderAmount shadows the
@@ -944,11 +953,19 @@ public class FusionUtil {
         isFacebookAdLoad = true;
         //FaceBookAds
         if (!adsType.equals("0")) {
-            // Only adsType "0" loads a Facebook rewarded ad. adsType must be non-null, or equals
-            // throws NullPointerException.
+            // Only adsType "0" loads a Facebook rewarded ad; any other type fails at once. adsType
+            // must be non-null, or equals throws NullPointerException.
+            hideLoadingDialog();
+            if (WyGame.sIResultShowAd != null) {
+                WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
+            }
             return;
         }
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(mCurrency)) {
+            hideLoadingDialog();
+            if (WyGame.sIResultShowAd != null) {
+                WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
+            }
             return;
         }
         // The reward is always tied to SdkConfig.uid; a different uid passed in is replaced. The
@@ -970,9 +987,16 @@ public class FusionUtil {
             @Override
             public void run() {
                 RewardData rewardData = new RewardData(finaluid, mCurrency);
-                // rewardedVideoAd must have been created by adInit and not released by
-                // fusionOnDestroy. When loading finishes, onAdLoaded shows the ad because
-                // isFacebookAdLoad is true.
+                // Without an ad from adInit (or after fusionOnDestroy released it) the request
+                // fails. When loading finishes, onAdLoaded shows the ad because isFacebookAdLoad
+                // is true.
+                if (rewardedVideoAd == null) {
+                    hideLoadingDialog();
+                    if (WyGame.sIResultShowAd != null) {
+                        WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
+                    }
+                    return;
+                }
                 rewardedVideoAd.loadAd(
                         rewardedVideoAd.buildLoadAdConfig()
                                 .withAdListener(rewardedVideoAdListener)

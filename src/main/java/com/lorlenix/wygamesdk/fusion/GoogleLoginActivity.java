@@ -48,10 +48,14 @@ public class GoogleLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getId("wy_activity_login", "layout"));
-        // With no client ID, the activity only shows its layout: no sign-in starts and no login
-        // callback fires.
+        // With no client ID, no sign-in starts: the login fails and the activity finishes.
         if (!TextUtils.isEmpty(clientID)) {
             init();
+        } else {
+            if (SdkMainController.loginCallback != null) {
+                SdkMainController.loginCallback.onFail(ResourceUtils.getString(ResourceUtils.getId("login_fail", "string")));
+            }
+            finish();
         }
     }
 
@@ -87,9 +91,9 @@ public class GoogleLoginActivity extends FragmentActivity {
 
     // 注销
     public static void showGoogleLogout(Activity activity) {
-        // Uses the static gso built in init(), so a sign-in setup must have run earlier in this
-        // process.
-        googleSignInClient = GoogleSignIn.getClient(activity, gso);
+        // Uses the static gso built in init(), or the default options when no sign-in setup has
+        // run in this process.
+        googleSignInClient = GoogleSignIn.getClient(activity, gso != null ? gso : GoogleSignInOptions.DEFAULT_SIGN_IN);
         googleSignInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
@@ -103,8 +107,8 @@ public class GoogleLoginActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAutoLoginWaitingDlg = new ProgressDialog(GoogleLoginActivity.this);
                 stopWaiting();
+                mAutoLoginWaitingDlg = new ProgressDialog(GoogleLoginActivity.this);
                 mAutoLoginWaitingDlg.setTitle("Logging...");
                 mAutoLoginWaitingDlg.show();
             }

@@ -35,6 +35,7 @@ import com.lorlenix.wygamesdk.bean.cp.FbUserInfo;
 import com.lorlenix.wygamesdk.bean.cp.LoginInfo;
 import com.lorlenix.wygamesdk.bean.cp.RoleInfo;
 import com.lorlenix.wygamesdk.fusion.FacebookHelper;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 import org.junit.Test;
@@ -219,6 +220,23 @@ public class WyGameTest extends SdkTestBase {
         assertFalse(loading.isShowing());
         assertTrue(has(Adjust.events, "adjshow {uid=" + uid + "}"));
         assertTrue(has(Adjust.events, "adjdone {uid=" + uid + "}"));
+    }
+
+    @Test
+    public void rewardedAdFailsForAnotherTypeMissingArgumentsOrAReleasedAd() {
+        server.fbRewardedPlacementId = "standin-rewarded";
+        String uid = loginAsVisitor().getUid();
+        Result<String> other = new Result<>(), noCurrency = new Result<>(), released = new Result<>();
+        WyGame.showAd(activity, uid, "1", "coin", "200", other);
+        assertEquals(str("wy_ad_fail"), other.error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        WyGame.showAd(activity, uid, "0", "", "200", noCurrency);
+        assertEquals(str("wy_ad_fail"), noCurrency.error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        WyGame.showAd(activity, uid, "0", "coin", "200", released);
+        FusionUtil.getInstance().fusionOnDestroy(activity); // during the delay
+        assertEquals(str("wy_ad_fail"), await(released).error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.lorlenix.standin.StandInGameServer;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.account.AccountDao;
@@ -136,6 +137,14 @@ public class AccountFlowTest extends SdkTestBase {
         assertEquals("1", fb.value.getFbBind());
         assertFalse(fb.value.getFbUid().isEmpty());
         assertEquals(str("wy_login_type_fb"), stored().getLoginType());
+        // the Facebook account by token while no Facebook token is held: the answer waits for Facebook, then is this login's
+        AccessToken.setCurrentAccessToken(null);
+        Result<LoginInfo> fbByToken = new Result<>();
+        WyGame.login(activity, "3", fbByToken);
+        assertEquals(fbByToken.error, "ok", await(fbByToken).state);
+        assertEquals(fb.value.getUid(), fbByToken.value.getUid());
+        assertNotEquals(fb.value.getToken(), fbByToken.value.getToken());
+        assertEquals(stored().getToken(), fbByToken.value.getToken());
     }
 
     @Test

@@ -10,10 +10,13 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
 import com.lorlenix.wygamesdk.common.SdkMainController;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.fusion.Api;
+import com.lorlenix.wygamesdk.fusion.FusionUtil;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 import org.junit.Before;
@@ -125,6 +128,28 @@ public class PayTest extends SdkTestBase {
         server.markPaid(order.value); // the order is on the server
         assertTrue(server.isPaid(order.value));
         assertNull(view("wy_pay_list_view"));
+    }
+
+    @Test
+    public void twoGooglePayNotifiesAnswerTheirOwnCallers() {
+        initSdk();
+        Result<String> first = new Result<>(), second = new Result<>();
+        Api.getInstance().fusionNotifyServer("pkg", "client", "tok-1", "gem_60", "GPA.1", "1", false, "SO-none-1", "9.99", "USD", first);
+        Api.getInstance().fusionNotifyServer("pkg", "client", "tok-2", "gem_60", "GPA.2", "1", false, "SO-none-2", "9.99", "USD", second);
+        assertEquals("tok-1", await(first).error); // unknown orders: the server answers each purchase token back
+        assertEquals("tok-2", await(second).error);
+    }
+
+    @Test
+    public void purchaseReportReadsDotGroupedAndDigitlessAmounts() {
+        AppEventsLogger.events.clear();
+        FusionUtil.getInstance().fusionPayAction("o-vnd", "₫1.000.000", "VND");
+        FusionUtil.getInstance().fusionPayAction("o-eur", "1.234,50 €", "EUR");
+        FusionUtil.getInstance().fusionPayAction("o-free", "free", "USD");
+        assertEquals(3, AppEventsLogger.events.size());
+        assertTrue(AppEventsLogger.events.get(0).startsWith("fb_mobile_purchase 1000000.0 {"));
+        assertTrue(AppEventsLogger.events.get(1).startsWith("fb_mobile_purchase 1234.5 {"));
+        assertTrue(AppEventsLogger.events.get(2).startsWith("fb_mobile_purchase 1.0 {"));
     }
 
     @Test
