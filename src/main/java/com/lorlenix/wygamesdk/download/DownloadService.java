@@ -45,7 +45,7 @@ public class DownloadService extends Service {
 				startDownload();
 			}
 		}).start();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
@@ -77,6 +77,7 @@ public class DownloadService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(ResourceUtils.getContext(), ResourceUtils.getContext().getPackageName() + ".fileprovider", file);
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		} else {
 			uri = Uri.fromFile(file);
@@ -96,7 +97,12 @@ public class DownloadService extends Service {
 				String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + downloadUrl.substring(downloadUrl.lastIndexOf("/"));
 				installApk(new File(downloadPath));
 				stopSelf();
+			} else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+				stopSelf();
 			}
+		} else {
+			stopSelf();
 		}
+		c.close();
 	}
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -37,8 +38,10 @@ import com.lorlenix.wygamesdk.utils.ResourceUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -223,6 +226,10 @@ public class NoticeTest extends SdkTestBase {
 
         go("wysdk://open?url=" + URLEncoder.encode(server.baseUrl() + "sdk/service", "UTF-8"));
         assertEquals(server.baseUrl() + "sdk/service", started().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app on the device takes a market link
+        assertTrue(go("wysdk://open?url=" + URLEncoder.encode("market://details?id=com.example.game", "UTF-8")));
+        assertEquals(ResourceUtils.getString(ResourceUtils.getResId("wy_check_client_install", "string")), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         String apk = server.baseUrl() + "files/game.apk";
         go("wysdk://open?url=" + URLEncoder.encode(apk, "UTF-8"));
@@ -248,6 +255,35 @@ public class NoticeTest extends SdkTestBase {
         openPopup(page);
         go("wysdk://return_game");
         waitFor("back to the game", () -> popups() == 0);
+
+        // the game sets its screen again under a popup: close-all must still leave the stack usable
+        openPopup(page);
+        activity.setContentView(new FrameLayout(activity));
+        openPopup(page);
+        go("wysdk://close");
+        waitFor("close shuts the shown one", () -> popups() == 0);
+        openPopup(page);
+        go("wysdk://close");
+        waitFor("the next popup closes too", () -> popups() == 0);
+    }
+
+    @Test
+    public void finishedDownloadOpensTheInstaller() throws Exception {
+        initSdk();
+        Intent start = new Intent().putExtra(ResourceUtils.getString(ResourceUtils.getResId("key_download_url", "string")), server.baseUrl() + "files/game.apk");
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor("download queued", () -> shadowOf(dm).getRequestCount() == 1);
+        shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath()); // as on a device: Download lies in it
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = started();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

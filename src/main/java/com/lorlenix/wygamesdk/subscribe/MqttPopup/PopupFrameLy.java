@@ -256,7 +256,11 @@ public class PopupFrameLy extends FrameLayout {
                         intent.setData(contentUrl);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ResourceUtils.getContext().startActivity(intent);
+                        try {
+                            ResourceUtils.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) { //没有能打开该地址的应用
+                            ToastUtils.showError(ResourceUtils.getString(ResourceUtils.getId("wy_check_client_install", "string")));
+                        }
                     }
                     return true;
                 } else if (url.equals(ResourceUtils.getString(ResourceUtils.getId("app_back", "string")))

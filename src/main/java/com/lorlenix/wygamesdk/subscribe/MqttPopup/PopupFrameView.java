@@ -154,6 +154,7 @@ public class PopupFrameView {
                                 }
                             }
                             popupFrameLyList.clear();
+                            popupCount = 0;
                         } else {
                             // Only the newest frame is closed and dropped from the list. Older
                             // frames stay.

@@ -132,7 +132,7 @@ public class PopupFrameViewBack {
                         }
                     } else {
                         frameLy.onRemove();
-                        mContainer.removeView(frameLy);
+                        if (mContainer != null) mContainer.removeView(frameLy);
                         frameLy = null;
                         // Passes true here, where PopupFrameView passes false.
                         SdkMainController.removePopup(true);
