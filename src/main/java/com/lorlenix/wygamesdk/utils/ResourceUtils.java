@@ -1,6 +1,7 @@
 package com.lorlenix.wygamesdk.utils;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -122,14 +123,22 @@ public class ResourceUtils {
     public static void callPhone(String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {// 没有能打开该地址的应用
+            ToastUtils.showError(getString(getResId("wy_check_client_install", "string")));
+        }
     }
 
     /** 用浏览器打开地址 */
     public static void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {// 没有能打开该地址的应用
+            ToastUtils.showError(getString(getResId("wy_check_client_install", "string")));
+        }
     }
 
     /** URL 解码(UTF-8),失败时原样返回 */
