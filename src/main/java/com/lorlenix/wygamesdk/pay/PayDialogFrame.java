@@ -51,16 +51,18 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
         return instance;
     }
 
-    private void checkPaymentInfo() {
+    private boolean checkPaymentInfo() {
         // If the bill number, amount or uid is empty, the payment is failed with a toast, the
-        // onFail callback and a dismissal.
+        // onFail callback and a dismissal, and false is returned.
         if (TextUtils.isEmpty(paymentInfo.getCpBillNo()) ||
                 TextUtils.isEmpty(paymentInfo.getOrderAmount()) ||
                 TextUtils.isEmpty(paymentInfo.getUid())) {
             showToast(ResourceUtils.getString(ResourceUtils.getResId("fill_in_completely", "string")));
             showFailDialog(ResourceUtils.getString(ResourceUtils.getResId("fill_in_completely", "string")));
             dismissDialog();
+            return false;
         }
+        return true;
     }
 
     private void showCheckStatus(String orderId) {
@@ -175,7 +177,9 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
         if (!TextUtils.isEmpty(SdkMainController.lastMessage)) {
             showCheckStatus(SdkMainController.lastMessage);
         } else if (paymentInfo != null) {
-            checkPaymentInfo();
+            if (!checkPaymentInfo()) {
+                return;
+            }
             PayModelImpl payModel = new PayModelImpl();
             PayPresenterImpl payPresenter = new PayPresenterImpl(this, payModel);
             payPresenter.start();

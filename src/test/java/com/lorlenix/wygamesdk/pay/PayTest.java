@@ -7,21 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.lorlenix.wygamesdk.SdkTestBase;
 import com.lorlenix.wygamesdk.bean.cp.PaymentInfo;
+import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderBody;
 import com.lorlenix.wygamesdk.common.SdkMainController;
 import com.lorlenix.wygamesdk.common.WyGame;
+import com.lorlenix.wygamesdk.utils.JsonUtils;
 import com.lorlenix.wygamesdk.utils.ResourceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 /** Job 8: WyGame.pay through the stand-in server, the pay dialog, the h5 page and the billing stand-in. */
 public class PayTest extends SdkTestBase {
@@ -154,5 +161,94 @@ public class PayTest extends SdkTestBase {
         WyGame.pay(activity, info("", "bill-u", "9.99"), pay);
         assertEquals("fail", await(pay).state);
         assertNull(view("wy_pay_list_view"));
+    }
+
+    /** Calls a method of the page's WyGameSdk bridge as page script does, on the WebView's bridge thread. */
+    private static Object js(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("WyGameSdk");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, args));
+                new Thread(call, "JavaBridge").start();
+                return call.get();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void payPageBridgeServesOnlyThePayPagesOriginWithWebLinksOnTheUiThread() throws Exception {
+        String uid = loginAsVisitor().getUid();
+        payDialog(uid, new Result<>());
+        WebView web = openH5Page();
+        WebSettings settings = web.getSettings();
+        assertFalse(settings.getAllowFileAccess());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+
+        String page = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, page, null);
+        assertEquals(uid, js(web, "getUid"));
+        js(web, "wyOtherPay", "file:///data/data/" + activity.getPackageName() + "/shared_prefs/wy.xml");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        String other = server.baseUrl() + "sdk/pay/page?order=other";
+        js(web, "wyOtherPay", other);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl()); // not on the bridge thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
+        client.onPageStarted(web, "http://127.0.0.1:1/shop", null); // another origin's page
+        assertEquals("", js(web, "getUid"));
+        js(web, "wyOtherPay", page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void everyPayPollsSixTimesAndItsLastAnswerDecides() throws Exception {
+        String uid = loginAsVisitor().getUid();
+        Result<String> early = new Result<>(); // paid before the first poll: polling ends at its first answer
+        payDialog(uid, early);
+        WebView web = openH5Page();
+        server.markPaid(Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("order"));
+        returnToGame(web);
+        tap("already_complete_pay_tv");
+        assertEquals("ok", await(early).state);
+        waitFor("pay over", () -> !SdkMainController.paying);
+
+        Result<String> pay = new Result<>();
+        payDialog(uid, pay);
+        web = openH5Page();
+        String order = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("order");
+        returnToGame(web);
+        tap("already_complete_pay_tv"); // polls at 0.5 s, then every 2 s
+        Thread.sleep(9000); // five polls due
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pay.state); // five unpaid answers, the sixth poll still to come
+        server.markPaid(order);
+        Thread.sleep(1800); // the sixth poll due
+        assertEquals("ok", await(pay).state);
+        assertNull(pay.error);
+    }
+
+    @Test
+    public void continueWithoutAPayableMethodKeepsTheDialog() {
+        String uid = loginAsVisitor().getUid();
+        for (String order : new String[]{"{\"id\":\"SO-n\"}", "{\"id\":\"SO-e\",\"pay_method\":[]}",
+                "{\"id\":\"SO-u\",\"pay_method\":[{\"name\":\"h5\",\"type\":\"h5\"}]}"}) {
+            Result<String> pay = new Result<>();
+            WyGame.sIResultPay = pay;
+            SdkMainController.payWithOrder(activity, info(uid, "bill-m", "9.99"), "",
+                    JsonUtils.fromJson("{\"status\":\"ok\",\"order\":" + order + "}", ResultCreateOrderBody.class));
+            waitFor("pay dialog", () -> view("wy_continue_pay_btn") != null);
+            tap("wy_continue_pay_btn");
+            tap("close_pay_iv");
+            assertEquals(text("already_cancel_pay"), await(pay).error);
+        }
     }
 }

@@ -65,7 +65,8 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
 
     private void payWithMethod(int payMethodIndex) {
         if (orderInfo != null) {
-            ResultCreateOrderPaymentMethod payMethod = orderInfo.getOrder().getPay_method().get(payMethodIndex);
+            List<ResultCreateOrderPaymentMethod> methods = orderInfo.getOrder().getPay_method();
+            ResultCreateOrderPaymentMethod payMethod = methods == null || payMethodIndex >= methods.size() ? null : methods.get(payMethodIndex);
             if (payMethod == null || payMethod.getType() == null) {
                 return;
             }
@@ -79,7 +80,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
                     onPayFailed("");
                 }
                 finishPage();
-            } else if (payMethod.getType().contains("h5") && !payMethod.getOrder_url().equals("")) { //判断是否拉起H5支付
+            } else if (payMethod.getType().contains("h5") && !TextUtils.isEmpty(payMethod.getOrder_url())) { //判断是否拉起H5支付
                 SdkMainController.lastMessage = orderId;
                 SdkMainController.paying = true;
                 tryOpenWebPay(payMethod.getOrder_url(), true);
@@ -117,6 +118,7 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
                         item.put("wy_pay_info_type_extend2", second);
                         item.put("wy_pay_info_type_extend3", third);
                     } catch (Exception e) {
+                        item.put("wy_pay_info_type_extend1", paymentMethods.get(i).getNote()); // 标签不成对时原样显示
                     }
                 } else {
                     if (!TextUtils.isEmpty(paymentMethods.get(i).getNote())) {

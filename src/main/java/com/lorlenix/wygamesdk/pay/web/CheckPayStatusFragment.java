@@ -53,6 +53,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
     private String orderId = "";
     private boolean paid = false; // 是否支付完成
+    private boolean stopped = false; // 轮询是否已结束
 
     private void bindViews(View rootView) {
         statusLayout = rootView.findViewById(ResourceUtils.getResourceId("pay_status_ly", "id"));
@@ -90,13 +91,14 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case 1:
-                        queryOrderStatus(orderId);
-                        // 每次轮询结束后加1，方便统计次数
+                        // 每次轮询前加1，方便统计次数
                         pollCount++;
-                        if (pollCount == 6) {
-                            stopPolling();
-                            pollCount = 0;
+                        if (pollCount == 6 && timer != null) {
+                            // 最后一次轮询：停止计时，由这次查询的结果结束轮询
+                            timer.cancel();
+                            timer = null;
                         }
+                        queryOrderStatus(orderId);
                         break;
                 }
                 super.handleMessage(message);
@@ -104,6 +106,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         };
 
         if (timer == null) {
+            pollCount = 0; // 每个订单从头计数
             // 创建定时执行的任务
             timerTask = new TimerTask() {
 
@@ -154,6 +157,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     }
 
     private void stopPolling() {
+        stopped = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -173,6 +177,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
     public void queryOrderStatus(String orderId) {
         String loginParamsBuilder = LoginParamsBuilder.getInstance().withOrderId(orderId);
+        final boolean last = pollCount >= 6; // 最后一次查询，其结果结束轮询
         RetrofitUtils.getInstance().checkOrderState(loginParamsBuilder, new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -182,7 +187,9 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 LogUtils.logError("订单查询错误，请检查");
-                stopPolling();
+                if (!stopped) {
+                    stopPolling();
+                }
             }
 
             @Override
@@ -192,6 +199,9 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onNext(Object o) {
+                if (stopped) {
+                    return; // 轮询已结束，不再回调
+                }
                 try {
                     ResponseBody responseBody = (ResponseBody) o;
                     String content = StreamUtils.readString(responseBody);
@@ -199,6 +209,9 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                     if (resultCheckOrder != null) {
                         if (!resultCheckOrder.getStatus().equals("ok")) {
                             LogUtils.logError(resultCheckOrder.getErrmsg());
+                            if (last) {
+                                stopPolling();
+                            }
                             return;
                         }
                         resultCheckOrder.getOrder().getId();
@@ -208,8 +221,10 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
                             SdkMainController.payCallback.onSuccess(ResourceUtils.getString(ResourceUtils.getResourceId("pay_success", "string")));
                         } else if (status.equals("0")) {
                             LogUtils.logError("订单查询结果：支付失败");
-                            return;
-                        } else {
+                            if (!last) {
+                                return;
+                            }
+                        } else if (!last) {
                             return;
                         }
                     }
@@ -264,6 +279,17 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         }
         bindViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 对话框被其他方式关闭时停止轮询
+        stopped = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override

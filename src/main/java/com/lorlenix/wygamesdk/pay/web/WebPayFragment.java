@@ -47,6 +47,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
     private Button closeButton;
 
     private String payUrl; // 支付链接
+    private volatile String pageUrl; // 当前页面链接，JsBridge 只对支付链接同源的页面开放
     private PaymentInfo paymentInfo;
     private boolean showWebPay = false;
     private boolean exited = false;
@@ -74,6 +75,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
             }
             context.startActivity(intent);
         } catch (Exception e) {
+            ToastUtils.showErrorToast(ResourceUtils.getString(ResourceUtils.getResourceId("wy_check_client_install", "string")));
         }
     }
 
@@ -123,13 +125,16 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
                                         openMarket(getActivity(), fallbackUrl, false);
                                         return true;
                                     }
-                                    // 加载备用链接
-                                    view.loadUrl(fallbackUrl);
+                                    // 加载备用链接（只加载 http 与 https）
+                                    if (webSchemes.contains(Uri.parse(fallbackUrl).getScheme())) {
+                                        view.loadUrl(fallbackUrl);
+                                    }
                                     return false;
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        return true; // 无法解析或打开的 intent 链接不交给浏览器
                     }
                 }
                 if (!webSchemes.contains(uri.getScheme())) { // 启动外部应用（浏览器或第三方支付）
@@ -193,17 +198,17 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
         settings.setUseWideViewPort(true);
         // 缩放至屏幕的大小
         settings.setLoadWithOverviewMode(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
 
-        // 允许 http 与 https 混合内容
+        // 不允许 http 与 https 混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             // 设置是否接受第三方cookie
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // 设置h5缓存
@@ -255,6 +260,7 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -269,6 +275,16 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
         });
 
         webView.loadUrl(payUrl);
+    }
+
+    /**
+     * 当前页面是否与支付链接同源（scheme、host、port 相同）
+     */
+    private boolean isPayOrigin() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri pay = Uri.parse(String.valueOf(payUrl));
+        return pay.getScheme() != null && pay.getScheme().equalsIgnoreCase(page.getScheme())
+                && pay.getHost() != null && pay.getHost().equalsIgnoreCase(page.getHost()) && pay.getPort() == page.getPort();
     }
 
     private void exitPay() {
@@ -361,28 +377,46 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
 
         @JavascriptInterface
         public String getUid() {
+            if (!isPayOrigin()) {
+                return "";
+            }
             return SdkConfig.uid;
         }
 
         @JavascriptInterface
         public String getVersionCode() {
+            if (!isPayOrigin()) {
+                return "";
+            }
             return SdkConfig.versionCode;
         }
 
         @JavascriptInterface
         public void getServices() {
-            if (!TextUtils.isEmpty(SdkConfig.serviceUrl)) {
+            if (isPayOrigin() && !TextUtils.isEmpty(SdkConfig.serviceUrl)) {
                 ResourceUtils.openUrl(SdkConfig.serviceUrl);
             }
         }
 
         @JavascriptInterface
-        public void wyOtherPay(String payUrl) {
-            webView.loadUrl(payUrl);
+        public void wyOtherPay(final String payUrl) {
+            if (!isPayOrigin() || !webSchemes.contains(Uri.parse(payUrl).getScheme())) {
+                return;
+            }
+            // JsBridge 方法在桥线程上调用，WebView 只能在 UI 线程使用
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(payUrl);
+                }
+            });
         }
 
         @JavascriptInterface
         public void wyGooglePay() {
+            if (!isPayOrigin()) {
+                return;
+            }
             if (null != WyGame.sIResultFusionPay && !TextUtils.isEmpty(SdkMainController.lastMessage)) {
                 WyGame.sIResultFusionPay.onSuccess(SdkMainController.lastMessage);
             } else {
@@ -392,6 +426,9 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
 
         @JavascriptInterface
         public void lineShare(final String title, final String content, final String url, final String thumb) {
+            if (!isPayOrigin()) {
+                return;
+            }
 
             if (!AppUtils.isAppInstalled(getActivity(), "jp.naver.line.android")) {
                 ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("wy_line_share_fail", "string")));
