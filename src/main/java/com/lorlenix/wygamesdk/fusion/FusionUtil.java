@@ -771,6 +771,14 @@ public class FusionUtil {
     /**
      * 隐藏
      */
+    // 隐藏加载框并告诉游戏广告失败
+    private void reportAdFail() {
+        hideLoadingDialog();
+        if (WyGame.sIResultShowAd != null) {
+            WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
+        }
+    }
+
     public void hideLoadingDialog() {
         // The dialog is dropped after dismissal, so the next showLoadingDialog builds a new one
         // with the context it is given. The popup dialog is dismissed only when a loading dialog
@@ -806,10 +814,7 @@ public class FusionUtil {
             public void onError(Ad ad, AdError adError) {
                 // Clearing the flag stops a later onAdLoaded for this request from showing the ad.
                 isFacebookAdLoad = false;
-                hideLoadingDialog();
-                if (WyGame.sIResultShowAd != null) {
-                    WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
-                }
+                reportAdFail();
                 LogUtils.log("Rewarded video ad failed to load: " + adError.getErrorMessage());
             }
 
@@ -955,17 +960,11 @@ public class FusionUtil {
         if (!adsType.equals("0")) {
             // Only adsType "0" loads a Facebook rewarded ad; any other type fails at once. adsType
             // must be non-null, or equals throws NullPointerException.
-            hideLoadingDialog();
-            if (WyGame.sIResultShowAd != null) {
-                WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
-            }
+            reportAdFail();
             return;
         }
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(mCurrency)) {
-            hideLoadingDialog();
-            if (WyGame.sIResultShowAd != null) {
-                WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
-            }
+            reportAdFail();
             return;
         }
         // The reward is always tied to SdkConfig.uid; a different uid passed in is replaced. The
@@ -991,10 +990,7 @@ public class FusionUtil {
                 // fails. When loading finishes, onAdLoaded shows the ad because isFacebookAdLoad
                 // is true.
                 if (rewardedVideoAd == null) {
-                    hideLoadingDialog();
-                    if (WyGame.sIResultShowAd != null) {
-                        WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
-                    }
+                    reportAdFail();
                     return;
                 }
                 rewardedVideoAd.loadAd(
