@@ -25,7 +25,7 @@ import com.lorlenix.wygamesdk.bean.req.ReqLogin.Oauth.ReqLoginOauthApp;
 import com.lorlenix.wygamesdk.bean.req.ReqLogin.Oauth.ReqLoginOauthUser;
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderBody;
 import com.lorlenix.wygamesdk.bean.result.ResultCreateOrder.ResultCreateOrderPaymentMethod;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.bean.result.ResultNotifyCheckOrder.ResultNotifyCheckOrderBody;
 import com.lorlenix.wygamesdk.bean.result.ResultPublicBody;
@@ -459,7 +459,7 @@ public class Api {
         boolean haveSubscribe = false;
 
         if (resultLoginBody.getActions() != null && resultLoginBody.getActions().size() > 0) {
-            for (ResulLoginActions resultLoginActions : resultLoginBody.getActions()) {
+            for (ResultLoginActions resultLoginActions : resultLoginBody.getActions()) {
                 if (resultLoginActions.getType().equals("subscribe")) {
                     haveSubscribe = true;
                 }

@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
 import com.lorlenix.wygamesdk.bean.AccountInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.bean.result.ResultSmsCode.ResultSmsCodeBody;
 import com.lorlenix.wygamesdk.config.SdkConfig;
@@ -211,21 +211,21 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
 
         boolean isFb = false;
         // 解析多个操作
-        List<ResulLoginActions> list = result.getActions();
+        List<ResultLoginActions> list = result.getActions();
         if (list != null && list.size() > 0) {
-            for (ResulLoginActions resulLoginActions : list) {
-                if (resulLoginActions.getType().equals("subscribe")) {
+            for (ResultLoginActions loginAction : list) {
+                if (loginAction.getType().equals("subscribe")) {
                     isFb = true;
                 }
-                if (resulLoginActions.getType().equals("mobile")) {
+                if (loginAction.getType().equals("mobile")) {
                     action = "mobile";
-                    if (resulLoginActions.getForce().equals("1")) {
+                    if (loginAction.getForce().equals("1")) {
                         action = "mobile_must";
                     }
                 }
-                if (resulLoginActions.getType().equals("real_name")) {
+                if (loginAction.getType().equals("real_name")) {
                     realAction = "real_name";
-                    if (resulLoginActions.getForce().equals("1")) {
+                    if (loginAction.getForce().equals("1")) {
                         realAction = "real_name_must";
                     }
                 }

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable;
 
 import com.lorlenix.wygamesdk.account.AccountDao;
 import com.lorlenix.wygamesdk.bean.AccountInfo;
-import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResulLoginActions;
+import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginActions;
 import com.lorlenix.wygamesdk.bean.result.ResultLogin.ResultLoginBody;
 import com.lorlenix.wygamesdk.config.SdkConfig;
 import com.lorlenix.wygamesdk.fusion.Api;
@@ -121,7 +121,7 @@ public class WyAccountLoginPresenter implements WyAccountLoginContract.WyAccount
         String realName = "";
         boolean subscribed = false;
         if (result.getActions() != null) {
-            for (ResulLoginActions action : result.getActions()) {
+            for (ResultLoginActions action : result.getActions()) {
                 if (action.getType().equals("subscribe")) {
                     subscribed = true;
                 } else if (action.getType().equals("mobile")) {

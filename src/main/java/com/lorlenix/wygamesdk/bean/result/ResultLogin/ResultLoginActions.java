@@ -4,7 +4,7 @@ package com.lorlenix.wygamesdk.bean.result.ResultLogin;
  * One follow-up action after login: type "mobile", "real_name" or "subscribe"; force "1" when the
  * player may not skip it.
  */
-public class ResulLoginActions {
+public class ResultLoginActions {
     private String type;
     private String force;
 
