@@ -6,8 +6,8 @@ public final class AppEventsConstants {
     public static final String EVENT_NAME_ADDED_TO_WISHLIST = "fb_mobile_add_to_wishlist";
     public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
     public static final String EVENT_NAME_INITIATED_CHECKOUT = "fb_mobile_initiated_checkout";
-    public static final String EVENT_NAME_LEVEL_ACHIEVED = "fb_mobile_level_achieved";
-    public static final String EVENT_NAME_TUTORIAL_COMPLETION = "fb_mobile_tutorial_completion";
+    public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_mobile_level_achieved";
+    public static final String EVENT_NAME_COMPLETED_TUTORIAL = "fb_mobile_tutorial_completion";
     public static final String EVENT_NAME_VIEWED_CONTENT = "fb_mobile_content_view";
     public static final String EVENT_NAME_PURCHASED = "fb_mobile_purchase";
     public static final String EVENT_PARAM_CONTENT = "fb_content";

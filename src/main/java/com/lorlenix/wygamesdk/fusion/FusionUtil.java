@@ -327,7 +327,7 @@ public class FusionUtil {
                 if (logger != null) {
                     if (isFbInit && SdkConfig.fbEventEnabled) {
                         Bundle fbParams = new Bundle();
-                        logger.logEvent(AppEventsConstants.EVENT_NAME_TUTORIAL_COMPLETION, fbParams);
+                        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, fbParams);
                     }
                 }
                 if (!TextUtils.isEmpty(SdkConfig.adjustLevel5Token)) {
@@ -350,7 +350,7 @@ public class FusionUtil {
                 if (logger != null) {
                     if (isFbInit && SdkConfig.fbEventEnabled) {
                         Bundle fbParams = new Bundle();
-                        logger.logEvent(AppEventsConstants.EVENT_NAME_LEVEL_ACHIEVED, fbParams);
+                        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, fbParams);
                     }
                 }
                 if (!TextUtils.isEmpty(SdkConfig.adjustLevel60Token)) {
