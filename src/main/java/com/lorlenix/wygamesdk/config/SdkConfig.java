@@ -37,7 +37,6 @@ public class SdkConfig {
     public static String REAL_NAME = "";
     public static String SUBSCRIBE = "";
     public static String FB_BIND = "";
-    public static String fbBindUrl = "";
     public static String OPEN_CLOSE_APP = "";
     public static String AD_VIEW = "";
     public static String SEND_ROLE_INFO = "";
@@ -99,9 +98,8 @@ public class SdkConfig {
     public static String lineText = "";
     public static String lineTextColor = "";
 
-    // Facebook 登录权限: FirstLoginFragment reads facebookPermissions, Api reads permissions; one list
+    // Facebook 登录权限
     public static final List<String> facebookPermissions = new ArrayList<>();
-    public static final List<String> permissions = facebookPermissions;
 
     // 支付方式：下单返回的四个位置
     public static String payMethod1Logo = "", payMethod1Name = "", payMethod1OrderUrl = "", payMethod1Type = "";

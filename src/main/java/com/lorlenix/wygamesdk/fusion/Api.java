@@ -85,11 +85,11 @@ public class Api {
 
         // Permissions are applied only when the list is non-empty and its first entry is
         // non-empty. Otherwise the button keeps the Facebook library's default permissions.
-        if (SdkConfig.permissions != null && SdkConfig.permissions.size() > 0 && !TextUtils.isEmpty(SdkConfig.permissions.get(0))) {
-            final String[] perms = new String[SdkConfig.permissions.size()];
+        if (SdkConfig.facebookPermissions != null && SdkConfig.facebookPermissions.size() > 0 && !TextUtils.isEmpty(SdkConfig.facebookPermissions.get(0))) {
+            final String[] perms = new String[SdkConfig.facebookPermissions.size()];
 
-            for (int i = 0; i < SdkConfig.permissions.size(); i++) {
-                perms[i] = SdkConfig.permissions.get(i);
+            for (int i = 0; i < SdkConfig.facebookPermissions.size(); i++) {
+                perms[i] = SdkConfig.facebookPermissions.get(i);
             }
 
             if (perms.length > 0) {
@@ -679,7 +679,7 @@ public class Api {
 
         // When neither SdkConfig nor the stored preference holds a bind URL, the request is
         // skipped, and no callback or toast follows.
-        if (TextUtils.isEmpty(SdkConfig.fbBindUrl) && TextUtils.isEmpty(SpUtils.getInstance().getString("BaseUrlFbBind"))) {
+        if (TextUtils.isEmpty(SdkConfig.FB_BIND) && TextUtils.isEmpty(SpUtils.getInstance().getString("BaseUrlFbBind"))) {
             return;
         }
 

@@ -174,8 +174,7 @@ public class InitUtil {
         SdkConfig.GOOGLE_PAY_NOTIFY = keep(urls.get("google_pay_notify"), "BaseUrlGooglePayNotify");
         SdkConfig.REAL_NAME = keep(urls.get("real_name"), "BaseUrlRealName");
         SdkConfig.SUBSCRIBE = keep(urls.get("subscribe"), "BaseUrlSubscribe");
-        // Api reads the fb bind address as fbBindUrl, RetrofitUtils as FB_BIND: one value
-        SdkConfig.fbBindUrl = SdkConfig.FB_BIND = keep(urls.get("fb_bind"), "BaseUrlFbBind");
+        SdkConfig.FB_BIND = keep(urls.get("fb_bind"), "BaseUrlFbBind");
         SdkConfig.OPEN_CLOSE_APP = keep(urls.get("open_close_app"), "BaseUrlOpenCloseApp");
         SdkConfig.AD_VIEW = keep(urls.get("ad_view"), "BaseUrlAdView");
         SdkConfig.SEND_ROLE_INFO = keep(urls.get("send_role_info"), "BaseUrlSendRoleInfo");
