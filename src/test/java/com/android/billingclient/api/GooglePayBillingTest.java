@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 8, Google Play: purchases completed in the billing stand-in (set paid from test code only, through its
+ * Google Play: purchases completed in the billing stand-in (set paid from test code only, through its
  * package-private hooks) reach the game's server through fusionNotifyServer and are consumed.
  */
 public class GooglePayBillingTest extends SdkTestBase {

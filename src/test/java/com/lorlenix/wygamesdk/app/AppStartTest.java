@@ -43,7 +43,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-/** Job 1: WyApplication.onCreate, as Android runs it for the game's manifest. */
+/** WyApplication.onCreate, as Android runs it for the game's manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -56,7 +56,7 @@ import java.util.List;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Jobs 2 (debug init), 9, 10, 11 and 15: the WyGame calls a game makes besides login and pay. */
+/** The WyGame calls a game makes besides login and pay, debug init among them. */
 public class WyGameTest extends SdkTestBase {
 
     private static String str(String name) {

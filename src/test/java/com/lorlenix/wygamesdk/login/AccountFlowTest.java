@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7: login by type, the server's actions after login, logout / switch account, mobile bind and password change. */
+/** Login by type, the server's actions after login, logout / switch account, mobile bind and password change. */
 public class AccountFlowTest extends SdkTestBase {
 
     /** SDK statics outlive a test: no dialog, nobody logged in, remembered login and reminders as on a fresh start. */

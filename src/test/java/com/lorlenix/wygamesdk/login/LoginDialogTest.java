@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the login dialog of WyGame.login(activity, cb), used as a new player uses it. */
+/** The login dialog of WyGame.login(activity, cb), used as a new player uses it. */
 public class LoginDialogTest extends SdkTestBase {
 
     @After

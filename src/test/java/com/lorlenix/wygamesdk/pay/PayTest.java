@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.FutureTask;
 
-/** Job 8: WyGame.pay through the stand-in server, the pay dialog, the h5 page and the billing stand-in. */
+/** WyGame.pay through the stand-in server, the pay dialog, the h5 page and the billing stand-in. */
 public class PayTest extends SdkTestBase {
 
     @Before
