@@ -367,7 +367,7 @@ public class WyGame {
         // Runs only after the app has really gone to the background. It resubscribes and records a
         // session start as the current time in milliseconds, with an empty end.
         if (!isForeground) {
-            WyMqttService.getInstance().subUnTopic();
+            WyMqttService.getInstance().resubscribe();
             AnalyticsUtils.recordSession(System.currentTimeMillis() + "", "");
             isForeground = true;
         }

@@ -126,7 +126,7 @@ public class WyMqttService implements MqttCallback {
     /**
      * 回到前台时重新订阅；连接已断开时重新向服务器请求订阅信息。
      */
-    public void subUnTopic() {
+    public void resubscribe() {
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class WyMqttService implements MqttCallback {
     }
 
     /**
-     * 消息格式见 /tmp/contract-mqtt.md：type 为 marquee、popup 或 ball。
+     * 消息为 JSON，type 为 marquee、popup 或 ball。
      */
     static void handleMessage(String text) {
         try {
