@@ -15,10 +15,6 @@ public class EncryptUtil {
         return md5Hex(pwd.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static String encryptPassword(String pwd) {
-        return encrypt(pwd);
-    }
-
     static String md5Hex(byte[] data) {
         try {
             StringBuilder sb = new StringBuilder();

@@ -34,10 +34,6 @@ public class LoginParamsBuilder {
         return sInstance;
     }
 
-    public static LoginParamsBuilder builder() {
-        return getInstance();
-    }
-
     /** 公共字段:应用、会话与设备 */
     public JsonObject base() {
         JsonObject json = new JsonObject();
@@ -96,14 +92,6 @@ public class LoginParamsBuilder {
         json.addProperty("phone", phone);
         json.addProperty("purpose", purpose);
         return json.toString();
-    }
-
-    public String smsCodeParams(String countryCode, String phone, String purpose) {
-        return buildSmsCodeParams(countryCode, phone, purpose);
-    }
-
-    public String buildVerificationCodeParams(String countryCode, String phone, String purpose) {
-        return buildSmsCodeParams(countryCode, phone, purpose);
     }
 
     /** 绑定手机 */

@@ -115,10 +115,6 @@ public class ResourceUtils {
         return local.matches("\\d{4,14}") && fullPhone.replaceAll("\\D", "").length() <= 15;
     }
 
-    public static boolean matchesCountryCode(String fullPhone, String countryCode) {
-        return isPhoneNumberValid(fullPhone, countryCode);
-    }
-
     /** 打开拨号界面 */
     public static void callPhone(String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));

@@ -47,18 +47,6 @@ public class ViewUtils {
         }
     }
 
-    public static void adaptLayout(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void setupRootLayout(View view) {
-        applyLayoutStyle(view);
-    }
-
-    public static void applyLayoutPadding(View view) {
-        applyLayoutStyle(view);
-    }
-
     /** 按钮：没有背景时用绿色按钮背景（wy_selector_btn_deep_green）配白字；文字不转大写，空文字填默认文字 */
     public static void applyButtonStyle(View view) {
         int bg = ResourceUtils.getResId("wy_selector_btn_deep_green", "drawable");
@@ -72,14 +60,6 @@ public class ViewUtils {
             if (noBackground) tv.setTextColor(Color.WHITE);
             applyDefaultStyle(tv);
         }
-    }
-
-    public static void adaptButton(View view) {
-        applyButtonStyle(view);
-    }
-
-    public static void setupButton(View view) {
-        applyButtonStyle(view);
     }
 
     public static void showLayout(View view) {

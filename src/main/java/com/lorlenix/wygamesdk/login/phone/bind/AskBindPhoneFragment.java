@@ -59,9 +59,9 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             openBindPhone();
         }
 
-        ViewUtils.adaptLayout(bindPhoneLayout);
-        ViewUtils.adaptButton(continueLoginBtn);
-        ViewUtils.adaptButton(bindPhoneBtn);
+        ViewUtils.applyLayoutStyle(bindPhoneLayout);
+        ViewUtils.applyButtonStyle(continueLoginBtn);
+        ViewUtils.applyButtonStyle(bindPhoneBtn);
     }
 
     /**

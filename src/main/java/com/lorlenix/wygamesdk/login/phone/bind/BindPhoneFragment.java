@@ -61,7 +61,7 @@ public class BindPhoneFragment extends BaseFragment
         ((LinearLayout.LayoutParams) getCodeBtn.getLayoutParams()).width = originWidth;
         getCodeBtn.setBackground(ResourceUtils.getContext().getResources()
                 .getDrawable(ResourceUtils.getResId("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.adaptButton(getCodeBtn);
+        ViewUtils.applyButtonStyle(getCodeBtn);
         getCodeBtn.setTextColor(Color.WHITE);
         getCodeBtn.requestLayout();
         getCodeBtn.setText(ResourceUtils.getString(ResourceUtils.getResId("re_get_verification_code", "string")));
@@ -152,9 +152,9 @@ public class BindPhoneFragment extends BaseFragment
         // May be null; onActivityCreated checks it before hiding it.
         backIv = view.findViewById(ResourceUtils.getResId("back_iv", "id"));
 
-        ViewUtils.adaptLayout(contentLayout);
-        ViewUtils.adaptButton(getCodeBtn);
-        ViewUtils.adaptButton(finishBtn);
+        ViewUtils.applyLayoutStyle(contentLayout);
+        ViewUtils.applyButtonStyle(getCodeBtn);
+        ViewUtils.applyButtonStyle(finishBtn);
     }
 
     public static BindPhoneFragment newInstance(){

@@ -20,7 +20,7 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
         // The third parameter is read from the verification_code_bind_phone string resource, so
         // changing that resource changes what this request sends.
         retrofitUtils.getVerificationCode(
-                LoginParamsBuilder.getInstance().buildVerificationCodeParams(
+                LoginParamsBuilder.getInstance().buildSmsCodeParams(
                 countryCode,
                 phone,
                 ResourceUtils.getString(ResourceUtils.getResId("verification_code_bind_phone", "string"))

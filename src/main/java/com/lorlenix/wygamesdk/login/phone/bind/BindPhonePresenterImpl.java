@@ -39,7 +39,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
         // The format check runs only when both the country code and the number are non-empty.
         // Otherwise the request goes to the model unchecked.
         if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(handPhone)) {
-            if (!ResourceUtils.matchesCountryCode(handPhone, countryCode)) {
+            if (!ResourceUtils.isPhoneNumberValid(handPhone, countryCode)) {
                 view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
                 return;
             }
@@ -100,7 +100,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
         String fullPhone = view.getFullPhone();
         // The phone is checked before the SMS code, so an invalid number is reported first even
         // when the code is also empty.
-        if (!ResourceUtils.matchesCountryCode(fullPhone, view.getCountryCode())) {
+        if (!ResourceUtils.isPhoneNumberValid(fullPhone, view.getCountryCode())) {
             view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }

@@ -125,10 +125,10 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         // Keyboard hiding is attached to the password and code fields only.
         MarqueTextView.hideKeyboardOnFocusLoss(passwordEdit);
         MarqueTextView.hideKeyboardOnFocusLoss(verificationCodeEdit);
-        ViewUtils.setupRootLayout(rootLayout);
-        ViewUtils.setupButton(getCodeButton);
-        ViewUtils.setupButton(finishButton);
-        ViewUtils.setupButton(returnLoginButton);
+        ViewUtils.applyLayoutStyle(rootLayout);
+        ViewUtils.applyButtonStyle(getCodeButton);
+        ViewUtils.applyButtonStyle(finishButton);
+        ViewUtils.applyButtonStyle(returnLoginButton);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)getCodeButton.getLayoutParams();
         layoutParams.width = originalWidth;
         getCodeButton.setBackground(ResourceUtils.getContext().getResources().getDrawable(ResourceUtils.getResourceId("wy_selector_btn_deep_green", "drawable")));
-        ViewUtils.setupButton(getCodeButton);
+        ViewUtils.applyButtonStyle(getCodeButton);
         getCodeButton.setTextColor(Color.WHITE);
         // Needed because the width was changed directly on the LayoutParams object.
         getCodeButton.requestLayout();

@@ -42,7 +42,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
         fullPhone = view.getFullPhone();
         // Unlike in sendVerificationCode, this check runs even when the country code or the phone
         // is empty.
-        if (!ResourceUtils.matchesCountryCode(fullPhone, view.getCountryCode())) {
+        if (!ResourceUtils.isPhoneNumberValid(fullPhone, view.getCountryCode())) {
             view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
@@ -66,7 +66,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
         String phone = view.getFullPhone();
         // The check is skipped when either value is empty, and the request is then sent unchecked.
         if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(phone)) {
-            if (!ResourceUtils.matchesCountryCode(phone, countryCode)) {
+            if (!ResourceUtils.isPhoneNumberValid(phone, countryCode)) {
                 view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
                 return;
             }
@@ -139,14 +139,14 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
             // Repeats the phone check with the stored fullPhone, skipped when either value is
             // empty.
             if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(fullPhone)) {
-                if (!ResourceUtils.matchesCountryCode(fullPhone, countryCode)) {
+                if (!ResourceUtils.isPhoneNumberValid(fullPhone, countryCode)) {
                     view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
                     return;
                 }
             }
             // Only the encrypted value goes to the model. The plain newPassword is kept to be
             // shown on success.
-            String newPasswordMD5 = EncryptUtil.encryptPassword(newPassword);
+            String newPasswordMD5 = EncryptUtil.encrypt(newPassword);
             model.resetPassword(countryCode, fullPhone, verificationCode, newPasswordMD5, new Observer() {
                 public void handleResponse(ResponseBody o) {
                     try {

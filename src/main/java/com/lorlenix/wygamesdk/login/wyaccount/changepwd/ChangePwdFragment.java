@@ -192,7 +192,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         // The account name is read from SdkConfig once, when the view is built, and is not
         // refreshed afterwards.
         accountTv.setText(SdkConfig.userName);
-        ViewUtils.applyLayoutPadding(rootLayout);
+        ViewUtils.applyLayoutStyle(rootLayout);
         ViewUtils.applyButtonStyle(finishBtn);
     }
 }
