@@ -23,7 +23,7 @@ public class WyApplication extends Application {
 
     private OaidHelper.OaidCallback appIdsUpdater = new OaidHelper.OaidCallback() {
         @Override
-        public void OnIdsAvalid(String oaidStr) {
+        public void onIdsAvailable(String oaidStr) {
             // 获取OAID
             WyApplication.oaid = oaidStr;
 

@@ -17,7 +17,7 @@ public class OaidHelper {
     public static final int ERROR_EMPTY = 1008614;
 
     public interface OaidCallback {
-        void OnIdsAvalid(String oaid);
+        void onIdsAvailable(String oaid);
 
         /** 设备不支持 OAID */
         default void onUnsupported(int errorCode) {
@@ -53,7 +53,7 @@ public class OaidHelper {
             callback.onUnsupported(ERROR_EMPTY);
         } else {
             WyApplication.setIsSupportOaid(true);
-            callback.OnIdsAvalid(oaid);
+            callback.onIdsAvailable(oaid);
         }
     }
 }
