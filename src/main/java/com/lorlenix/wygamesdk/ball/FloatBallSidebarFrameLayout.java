@@ -34,9 +34,9 @@ public class FloatBallSidebarFrameLayout extends FrameLayout {
     /** 侧边栏 Facebook 分享的回调管理器，WyGame.onActivityResult 把分享结果转给它 */
     public static CallbackManager callbackManager;
     /** 从侧边栏进入绑定手机时为 true，退出绑定后据此重新显示侧边栏 */
-    public static boolean isShowBingPhone = false;
+    public static boolean isShowBindPhone = false;
     /** 绑定手机成功时为 true，侧边栏再显示时刷新页面 */
-    public static boolean isShowBingPhoneSuccess = false;
+    public static boolean isShowBindPhoneSuccess = false;
     private final Activity activity;
     private final WebView webView;
 
@@ -76,7 +76,7 @@ public class FloatBallSidebarFrameLayout extends FrameLayout {
      */
     boolean handleCommand(String url) {
         if (url.startsWith(str("bind_phone_url"))) {
-            isShowBingPhone = true;
+            isShowBindPhone = true;
             setVisibility(GONE);
             SdkMainController.loginMode3();
         } else if (url.startsWith(str("change_password_url"))) {

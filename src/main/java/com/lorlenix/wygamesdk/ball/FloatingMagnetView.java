@@ -107,9 +107,9 @@ public class FloatingMagnetView extends FrameLayout {
      */
     public static void showFloatBallSidebar() {
         if (sidebar == null) return;
-        if (FloatBallSidebarFrameLayout.isShowBingPhoneSuccess) sidebar.reload();
-        FloatBallSidebarFrameLayout.isShowBingPhone = false;
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = false;
+        if (FloatBallSidebarFrameLayout.isShowBindPhoneSuccess) sidebar.reload();
+        FloatBallSidebarFrameLayout.isShowBindPhone = false;
+        FloatBallSidebarFrameLayout.isShowBindPhoneSuccess = false;
         sidebar.setVisibility(VISIBLE);
         SdkMainController.hideFloatBall();
     }

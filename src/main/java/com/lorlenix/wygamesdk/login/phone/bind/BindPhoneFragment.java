@@ -232,14 +232,14 @@ public class BindPhoneFragment extends BaseFragment
     public void onBindSuccess() {
         // Set before handleRealNameAction, so the flag is already true when the dialog closes or
         // the real-name page opens.
-        FloatBallSidebarFrameLayout.isShowBingPhoneSuccess = true;
+        FloatBallSidebarFrameLayout.isShowBindPhoneSuccess = true;
         handleRealNameAction();
     }
 
     public void exitBindPhone() {
 
         SdkMainController.dismissLoginDialog();
-        if (FloatBallSidebarFrameLayout.isShowBingPhone) {
+        if (FloatBallSidebarFrameLayout.isShowBindPhone) {
             FloatingMagnetView.showFloatBallSidebar();
         }
     }
