@@ -233,7 +233,7 @@ public final class SdkMainController {
             payDialog = null;
         }
         payDialog = PayDialogFrame.getInstance();
-        payDialog.show2(activity, paymentInfo, cpOrderId, orderBody);
+        payDialog.show(activity, paymentInfo, cpOrderId, orderBody);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
     }

@@ -26,7 +26,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtils;
 import com.lorlenix.wygamesdk.view.CommonDialog;
 
 /**
- * Payment dialog held in a static instance. show2 supplies the order data, and onCreate decides
+ * Payment dialog held in a static instance. show supplies the order data, and onCreate decides
  * which child fragment fills content_fl.
  */
 public class PayDialogFrame extends BaseDialogFragment implements PayContract.PayView {
@@ -80,7 +80,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayContract.Pa
      * The data is stored on this object, but the static instance is what gets shown. The two are
      * the same only when this is called on the object returned by getInstance().
      */
-    public void show2(Activity activity, PaymentInfo paymentInfo, String orderId, ResultCreateOrderBody orderInfo) {
+    public void show(Activity activity, PaymentInfo paymentInfo, String orderId, ResultCreateOrderBody orderInfo) {
         this.paymentInfo = paymentInfo;
         this.orderId = orderId;
         this.orderInfo = orderInfo;
