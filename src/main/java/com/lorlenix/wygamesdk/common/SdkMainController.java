@@ -206,7 +206,7 @@ public final class SdkMainController {
     }
 
     //登录 视图
-    private static void showLoginDialog(Activity activity, String loginMode, AccountInfo accountInfo, String mobile) {
+    private static void showLoginDialog(Activity activity, String loginMode, AccountInfo accountInfo, String bindAction) {
         // This flag is cleared only by dismissLoginDialog. A second request while a login dialog
         // is up just shows a toast, whatever mode it asks for.
         if(LoginViewDialogFrame.showing) {
@@ -218,7 +218,7 @@ public final class SdkMainController {
             loginDialog = null;
         }
         loginDialog = LoginViewDialogFrame.getInstance();
-        loginDialog.show(activity, loginMode, accountInfo, mobile);
+        loginDialog.show(activity, loginMode, accountInfo, bindAction);
         InitUtil.isShowFloatBall = false;
         hideFloatBall();
 
@@ -565,7 +565,7 @@ public final class SdkMainController {
      * Both uid and token must be set. Either one missing fails the same way as not being logged
      * in, and sIResultMobileBind is told.
      */
-    public static void bindMobile(Activity activity, String mobile) {
+    public static void bindMobile(Activity activity, String bindAction) {
         if(loggedIn){
             if(TextUtils.isEmpty(SdkConfig.uid) || TextUtils.isEmpty(SdkConfig.token)){
                 ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("please_login_first", "string")));
@@ -577,7 +577,7 @@ public final class SdkMainController {
             // fields are empty and the long is 0.
             AccountInfo accountInfo = new AccountInfo(SdkConfig.uid, "", "",
                     SdkConfig.token, "", "", 0L);
-            showLoginDialog(activity, "4", accountInfo, mobile);
+            showLoginDialog(activity, "4", accountInfo, bindAction);
         }else {
             ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("please_login_first", "string")));
             if (WyGame.sIResultMobileBind != null)

@@ -36,7 +36,7 @@ import com.lorlenix.wygamesdk.utils.SpUtils;
 /**
  * 登录弹窗：挂在游戏 Activity 上，各登录页面替换进 content_fl。
  * 模式："0" 登录（本机最近的账号是手机账号时先进入手机号再次登录页），"1" 切换账号，"2" 修改密码，
- * "3" 绑定手机，"4" 为给定账号绑定手机（mobile 为服务器的 action，如 "mobile" / "mobile_must"）。
+ * "3" 绑定手机，"4" 为给定账号绑定手机（bindAction 为服务器的 action，如 "mobile" / "mobile_must"）。
  */
 public class LoginViewDialogFrame extends BaseDialogFragment {
     /**
@@ -47,7 +47,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment {
 
     private String mode = "0";
     private AccountInfo accountInfo;
-    private String mobile;
+    private String bindAction;
 
     public static LoginViewDialogFrame getInstance() {
         if (instance == null) {
@@ -63,10 +63,10 @@ public class LoginViewDialogFrame extends BaseDialogFragment {
     /**
      * activity 为空时用 SdkMainController.currentActivity；两者都为空则不显示并清除 showing。
      */
-    public void show(Activity activity, String mode, AccountInfo accountInfo, String mobile) {
+    public void show(Activity activity, String mode, AccountInfo accountInfo, String bindAction) {
         this.mode = mode;
         this.accountInfo = accountInfo;
-        this.mobile = mobile;
+        this.bindAction = bindAction;
         Activity host = activity != null ? activity : SdkMainController.currentActivity;
         if (host == null) {
             LogUtils.e("登录弹窗没有可用的 Activity");
@@ -130,7 +130,7 @@ public class LoginViewDialogFrame extends BaseDialogFragment {
                 setContent(fm, bindPhoneFragment);
                 break;
             case "4":
-                setContent(fm, askBindPhone(accountInfo, mobile));
+                setContent(fm, askBindPhone(accountInfo, bindAction));
                 break;
             default:
                 AccountInfo last = lastAccount();
