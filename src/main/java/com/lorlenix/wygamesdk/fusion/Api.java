@@ -329,7 +329,7 @@ public class Api {
 
     /**
      * Retry after a "relogin" status, using the type the caller passes. On success the in-memory
-     * account gets the new uid and token, and loginSuccesss updates the stored token. A second
+     * account gets the new uid and token, and loginSuccess updates the stored token. A second
      * "relogin" is not retried and is reported as a failure.
      */
     private void reLogin(final Activity activity, final AccountInfo accountInfo, final String accountType) {
@@ -366,7 +366,7 @@ public class Api {
                                 accountInfo.setToken(resultLoginBody.getUser().getToken());
                                 accountInfo.setPhone("");
 
-                                loginSuccesss(activity, resultLoginBody, "", "");
+                                loginSuccess(activity, resultLoginBody, "", "");
                             } else {
                                 if (SdkMainController.loginCallback == null) {
                                     return;
@@ -962,7 +962,7 @@ public class Api {
                     if (resultCreateOrderBody != null) {
                         if (resultCreateOrderBody.getStatus().equals("ok")) {
                             if (resultCreateOrderBody.getOrder() != null) {
-                                List<String> isChoosePaymentMethod = new ArrayList<>();
+                                List<String> paymentMethodTypes = new ArrayList<>();
 
                                 List<ResultCreateOrderPaymentMethod> resultCreateOrderPaymentMethods = resultCreateOrderBody.getOrder().getPay_method();
 
@@ -1001,7 +1001,7 @@ public class Api {
                                         SdkConfig.payMethod3Logo = "";
                                         SdkConfig.payMethod4Logo = "";
 
-                                        isChoosePaymentMethod.add(resultCreateOrderPaymentMethod.getType());
+                                        paymentMethodTypes.add(resultCreateOrderPaymentMethod.getType());
                                     } else if (resultCreateOrderPaymentMethod.getName().equals(resultCreateOrderPaymentMethods.get(1).getName())) {
                                         if (resultCreateOrderPaymentMethod.getLogo() != null) {
                                             SdkConfig.payMethod2Logo = resultCreateOrderPaymentMethod.getLogo();
@@ -1022,7 +1022,7 @@ public class Api {
                                         SdkConfig.payMethod3Logo = "";
                                         SdkConfig.payMethod4Logo = "";
 
-                                        isChoosePaymentMethod.add(resultCreateOrderPaymentMethod.getType());
+                                        paymentMethodTypes.add(resultCreateOrderPaymentMethod.getType());
                                     } else if (resultCreateOrderPaymentMethod.getName().equals(resultCreateOrderPaymentMethods.get(2).getName())) {
                                         if (resultCreateOrderPaymentMethod.getLogo() != null) {
                                             SdkConfig.payMethod3Logo = resultCreateOrderPaymentMethod.getLogo();
@@ -1042,8 +1042,8 @@ public class Api {
 
                                         SdkConfig.payMethod4Logo = "";
 
-                                        isChoosePaymentMethod.add(resultCreateOrderPaymentMethod.getType());
-                                    } else if ((resultCreateOrderPaymentMethod.getName().equals(resultCreateOrderPaymentMethods.get(3).getName()))) {
+                                        paymentMethodTypes.add(resultCreateOrderPaymentMethod.getType());
+                                    } else if (resultCreateOrderPaymentMethod.getName().equals(resultCreateOrderPaymentMethods.get(3).getName())) {
                                         if (resultCreateOrderPaymentMethod.getLogo() != null) {
                                             SdkConfig.payMethod4Logo = resultCreateOrderPaymentMethod.getLogo();
                                         }
@@ -1060,27 +1060,25 @@ public class Api {
                                             SdkConfig.payMethod4Type = resultCreateOrderPaymentMethod.getType();
                                         }
 
-                                        isChoosePaymentMethod.add(resultCreateOrderPaymentMethod.getType());
+                                        paymentMethodTypes.add(resultCreateOrderPaymentMethod.getType());
                                     }
                                 }
 
-                                String tempOrderId = "";
+                                String orderId = "";
 
                                 if (resultCreateOrderBody.getOrder().getId() != null) {
-                                    tempOrderId = resultCreateOrderBody.getOrder().getId();
+                                    orderId = resultCreateOrderBody.getOrder().getId();
                                 }
 
-                                final String orderId = tempOrderId;
-
-                                if (isChoosePaymentMethod.size() != 0) {
-                                    if (isChoosePaymentMethod.size() == 1) {
+                                if (paymentMethodTypes.size() != 0) {
+                                    if (paymentMethodTypes.size() == 1) {
                                         // A single method whose type contains "google" returns the
                                         // order id through the pay callback, and no SDK payment
                                         // screen opens. Any other single method, or two or more
                                         // methods, report success with an empty id and then open
                                         // the SDK payment flow with this order. Example: [google]
                                         // gives the id back; [google, card] opens the flow.
-                                        if (isChoosePaymentMethod.get(0).contains("google")) {
+                                        if (paymentMethodTypes.get(0).contains("google")) {
                                             if (!TextUtils.isEmpty(orderId)) {
                                                 WyGame.sIResultFusionPay.onSuccess(orderId);
                                             } else {
@@ -1097,7 +1095,7 @@ public class Api {
 
                                             SdkMainController.payWithOrder(activity, paymentInfo, orderId, resultCreateOrderBody);
                                         }
-                                    } else if (isChoosePaymentMethod.size() > 1) {
+                                    } else if (paymentMethodTypes.size() > 1) {
                                         if (WyGame.sIResultFusionPay != null) {
                                             WyGame.sIResultFusionPay.onSuccess("");
                                         }
@@ -1152,7 +1150,7 @@ public class Api {
      * Used after a login for an account that is already stored. It refreshes that account's stored
      * token and reports to the CP with empty FB id and token, unless resultCpLogin finds FB bound.
      */
-    public void loginSuccesss(final Activity activity, final ResultLoginBody resultLoginBody, String fbUid, String fbToken) {
+    public void loginSuccess(final Activity activity, final ResultLoginBody resultLoginBody, String fbUid, String fbToken) {
         SdkConfig.userName = resultLoginBody.getUser().getName();
         AccountDao.updateToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
 
@@ -1212,7 +1210,7 @@ public class Api {
                                 accountInfo.setToken(resultLoginBody.getUser().getToken());
                                 accountInfo.setPhone("");
 
-                                loginSuccesss(activity, resultLoginBody, "", "");
+                                loginSuccess(activity, resultLoginBody, "", "");
                             } else {
                                 if (SdkMainController.loginCallback == null) {
                                     return;
@@ -1320,7 +1318,7 @@ public class Api {
                                     accountInfo.setToken(resultLoginBody.getUser().getToken());
                                     accountInfo.setPhone("");
 
-                                    loginSuccesss(activity, resultLoginBody, "", "");
+                                    loginSuccess(activity, resultLoginBody, "", "");
                                 } else {
                                     registerSuccess(activity, resultLoginBody, "visitor", true, "", "");
                                 }

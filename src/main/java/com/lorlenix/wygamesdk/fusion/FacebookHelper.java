@@ -61,7 +61,7 @@ public class FacebookHelper {
 		if (mCallbackManager==null){
 			initCallbackManager(context);
 		}
-		FriendFinderDialog fbShareDialog   =new FriendFinderDialog(context);
+		FriendFinderDialog friendFinderDialog   =new FriendFinderDialog(context);
 		FacebookCallback facebookCallback =new FacebookCallback<FriendFinderDialog.Result>() {
 			@Override
 			public void onSuccess(FriendFinderDialog.Result result) {
@@ -87,9 +87,9 @@ public class FacebookHelper {
 				}
 			}
 		};
-		fbShareDialog.registerCallback(mCallbackManager, facebookCallback,facebookShareRequestCode);
+		friendFinderDialog.registerCallback(mCallbackManager, facebookCallback,facebookShareRequestCode);
 		try {
-			fbShareDialog.show();
+			friendFinderDialog.show();
 		}catch (Exception e){
 			if (isFirstGetFbInfo){
 				Api.getInstance().fbInvite(context);

@@ -260,10 +260,10 @@ public class FusionUtil {
     /**
      * 融合登录，结果转发给登录回调
      */
-    public void fusionLogin(Activity activity, String mPartnerId, String mNickname, String mPartnerOrder, String mMoney) {
+    public void fusionLogin(Activity activity, String src, String appId, String uid, String token) {
         // Both outcomes close the login dialog before forwarding. A missing loginCallback only
         // skips the forwarding.
-        WyGame.fusionSdkLogin(activity, mPartnerId, mNickname, mPartnerOrder, mMoney, new IResult<LoginInfo>() {
+        WyGame.fusionSdkLogin(activity, src, appId, uid, token, new IResult<LoginInfo>() {
             @Override
             public void onFail(String error) {
                 LogUtils.logError(error);
@@ -318,11 +318,11 @@ public class FusionUtil {
     public void fusionSendRoleInfo(RoleInfo mRoleInfo) {
         // Levels match as exact strings, so "05" or "5 " trigger nothing. Only the listed
         // milestones report anything. A null level throws NullPointerException at the switch.
-        String type = mRoleInfo.getRoleLev();
+        String roleLevel = mRoleInfo.getRoleLev();
         // Each milestone reports to up to three services. Facebook needs a logger, Adjust needs a
         // non-empty token for that level, and Firebase needs an instance. Each service also needs
         // its own init flag and its own SdkConfig toggle.
-        switch (type) {
+        switch (roleLevel) {
             case "5":
                 if (logger != null) {
                     if (isFbInit && SdkConfig.fbEventEnabled) {
@@ -710,22 +710,22 @@ public class FusionUtil {
         // The one-argument Map overload is tried first, then the no-argument one. For example,
         // "fusionLogin" gives true through its no-argument overload, while "fusionInit" gives
         // false because its only form takes six arguments.
-        Method e = null;
-        Method e2 = null;
+        Method mapMethod = null;
+        Method noArgMethod = null;
         try {
-            e = getClass().getMethod(mFunctionName, Map.class);
-        } catch (NoSuchMethodException e1) {
+            mapMethod = getClass().getMethod(mFunctionName, Map.class);
+        } catch (NoSuchMethodException e) {
             // 无Map参数的同名方法
         }
-        if (e != null) {
+        if (mapMethod != null) {
             return true;
         } else {
             try {
-                e2 = getClass().getMethod(mFunctionName);
-            } catch (NoSuchMethodException e3) {
+                noArgMethod = getClass().getMethod(mFunctionName);
+            } catch (NoSuchMethodException e) {
                 // 无参同名方法也不存在
             }
-            if (e2 == null) {
+            if (noArgMethod == null) {
                 return false;
             } else {
                 return true;
@@ -768,9 +768,6 @@ public class FusionUtil {
         mProgressDialog.show();
     }
 
-    /**
-     * 隐藏
-     */
     // 隐藏加载框并告诉游戏广告失败
     private void reportAdFail() {
         hideLoadingDialog();
@@ -779,6 +776,9 @@ public class FusionUtil {
         }
     }
 
+    /**
+     * 隐藏
+     */
     public void hideLoadingDialog() {
         // The dialog is dropped after dismissal, so the next showLoadingDialog builds a new one
         // with the context it is given. The popup dialog is dismissed only when a loading dialog
@@ -799,16 +799,16 @@ public class FusionUtil {
         //FaceBook
         if (!TextUtils.isEmpty(SdkConfig.fbRewardedPlacementId)) {
             // The placement id is copied from SdkConfig each time adInit runs.
-            fbAdsPlaceMentId = SdkConfig.fbRewardedPlacementId;
+            fbAdsPlacementId = SdkConfig.fbRewardedPlacementId;
         } else {
             // With no placement id the ad result reports failure, but the ad object is still built
-            // below with whatever fbAdsPlaceMentId already holds.
+            // below with whatever fbAdsPlacementId already holds.
             if (WyGame.sIResultShowAd != null) {
                 WyGame.sIResultShowAd.onFail(ResourceUtils.getString(ResourceUtils.getId("wy_ad_fail", "string")));
                 LogUtils.log("Rewarded Video Ad Failed ToLoad,Parameter Error");
             }
         }
-        rewardedVideoAd = new com.facebook.ads.RewardedVideoAd(activity, fbAdsPlaceMentId);
+        rewardedVideoAd = new com.facebook.ads.RewardedVideoAd(activity, fbAdsPlacementId);
         rewardedVideoAdListener = new RewardedVideoAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -908,7 +908,7 @@ public class FusionUtil {
                 if (WyGame.sIResultShowAd != null) {
                     WyGame.sIResultShowAd.onFail("Rewarded Video Ad Failed ToLoad");
                 }
-                com.lorlenix.wygamesdk.utils.LogUtils.log("Rewarded Video g Ad Failed ToLoad");
+                LogUtils.log("Rewarded Video g Ad Failed ToLoad");
             }
 
             @Override
@@ -932,7 +932,7 @@ public class FusionUtil {
     private com.facebook.ads.RewardedVideoAd rewardedVideoAd;
     private RewardedVideoAdListener rewardedVideoAdListener;
 
-    private String fbAdsPlaceMentId = "";
+    private String fbAdsPlacementId = "";
     private boolean isFacebookAdLoad = false;
 
     private String googleAdsAppId = "ca-app-pub-0000000000000000~0000000000";
@@ -969,23 +969,23 @@ public class FusionUtil {
         }
         // The reward is always tied to SdkConfig.uid; a different uid passed in is replaced. The
         // parameter only has to be non-empty.
-        String uid1 = uid;
+        String rewardUid = uid;
         if (!uid.equals(SdkConfig.uid)) {
-            uid1 = SdkConfig.uid;
+            rewardUid = SdkConfig.uid;
         }
         // The delay is in milliseconds and defaults to 1000. A non-numeric time throws
         // NumberFormatException before anything is posted.
-        long timer = 1000;
+        long delayMillis = 1000;
         if (!TextUtils.isEmpty(time)) {
-            timer = Long.parseLong(time);
+            delayMillis = Long.parseLong(time);
         }
-        final String finaluid = uid1;
+        final String finalRewardUid = rewardUid;
         // new Handler() binds to the calling thread's Looper, so this method has to be called on a
         // thread that has one, such as the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                RewardData rewardData = new RewardData(finaluid, mCurrency);
+                RewardData rewardData = new RewardData(finalRewardUid, mCurrency);
                 // Without an ad from adInit (or after fusionOnDestroy released it) the request
                 // fails. When loading finishes, onAdLoaded shows the ad because isFacebookAdLoad
                 // is true.
@@ -999,7 +999,7 @@ public class FusionUtil {
                                 .withRewardData(rewardData)
                                 .build());
             }
-        }, timer);
+        }, delayMillis);
     }
 
     //Google Ads
