@@ -39,7 +39,7 @@ public class FloatingView {
     public FloatingView add() {
         Activity activity = SdkMainController.currentActivity;
         if (activity == null) return this;
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         if (ball == null || ball.getContext() != activity) {
             remove();
             ball = new FloatingMagnetView(activity);
@@ -70,12 +70,12 @@ public class FloatingView {
     }
 
     /**
-     * 显示通知角标：pageType 是点击悬浮球时要打开的页面地址，data 是角标上的文字（为空时显示一个圆点）。
+     * 显示通知角标：url 是点击悬浮球时要打开的页面地址，text 是角标上的文字（为空时显示一个圆点）。
      */
-    public void floatBallNotification(String pageType, String data) {
-        noticeUrl = pageType;
+    public void floatBallNotification(String url, String text) {
+        noticeUrl = url;
         if (ball == null) return;
-        ball.noticeView.setText(data == null ? "" : data);
+        ball.noticeView.setText(text == null ? "" : text);
         ball.noticeView.setVisibility(View.VISIBLE);
     }
 

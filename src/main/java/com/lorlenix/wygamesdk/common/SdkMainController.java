@@ -165,12 +165,12 @@ public final class SdkMainController {
 
     // 添加popup弹窗
     public static void addPopup(int width, int height, String url, boolean shadeClose, boolean isAlpha,
-                                boolean closeButton, String action, boolean closeDocker){
+                                boolean closeButton, String landscape, boolean closeDocker){
         // An empty url shows nothing and leaves any existing popup as it is.
         if(TextUtils.isEmpty(url)) return;
         if(popup == null){
-                popup =  PopupFrameView.get().add(width, height, url, shadeClose, isAlpha, closeButton, action, closeDocker);
-        }else popup.add(width, height, url, shadeClose, isAlpha, closeButton, action, closeDocker);
+                popup =  PopupFrameView.get().add(width, height, url, shadeClose, isAlpha, closeButton, landscape, closeDocker);
+        }else popup.add(width, height, url, shadeClose, isAlpha, closeButton, landscape, closeDocker);
     }
 
     //添加跑马灯公告
@@ -264,7 +264,7 @@ public final class SdkMainController {
         currentActivity = activity;
         if (initialized) {
             // An empty channelNum or "0", "1" or "2" uses the SDK's own login dialog. Any other
-            // value hands login to FusionUtil. logout and exitGame2 split on the same values.
+            // value hands login to FusionUtil. logout and exitGame split on the same values.
             if(TextUtils.isEmpty(FusionUtil.getInstance().channelNum) || FusionUtil.getInstance().channelNum.equals("0")
                 || FusionUtil.getInstance().channelNum.equals("1") || FusionUtil.getInstance().channelNum.equals("2")){
                 showLoginDialog(activity, "0", null, "");
@@ -276,8 +276,8 @@ public final class SdkMainController {
         }
     }
 
-    protected static void fusionLogin2(Activity activity, String type, String uid, String token, String nick) {
-        Api.getInstance().fusionLogin(activity, type, uid, token, nick);
+    protected static void fusionLogin(Activity activity, String src, String appId, String uid, String token) {
+        Api.getInstance().fusionLogin(activity, src, appId, uid, token);
     }
 
     /**
@@ -333,7 +333,7 @@ public final class SdkMainController {
         FacebookHelper.checkFbLogin();
     }
 
-    protected static void visitorLogin2(Activity activity) {
+    protected static void visitorLogin(Activity activity) {
         currentActivity = activity;
         if (initialized) {
             Api.getInstance().visitorLogin(activity);
@@ -342,7 +342,7 @@ public final class SdkMainController {
         }
     }
 
-    protected static void tokenLogin2(Activity activity, AccountInfo accountInfo) {
+    protected static void tokenLogin(Activity activity, AccountInfo accountInfo) {
         currentActivity = activity;
         if (initialized) {
             Api.getInstance().tokenLogin(activity, accountInfo);
@@ -351,7 +351,7 @@ public final class SdkMainController {
         }
     }
 
-    protected static void exitGame2(Activity activity) {
+    protected static void exitGame(Activity activity) {
         if(TextUtils.isEmpty(FusionUtil.getInstance().channelNum) || FusionUtil.getInstance().channelNum.equals("0")
                 || FusionUtil.getInstance().channelNum.equals("1") || FusionUtil.getInstance().channelNum.equals("2")){
             CommonDialog dialog = new CommonDialog(activity, true, ResourceUtils.getResId("my_dialog", "style"),
@@ -388,7 +388,7 @@ public final class SdkMainController {
      * Role info goes to the fusion channel only after the server answers with status "ok". Network
      * errors and parse errors are dropped, and the caller gets no callback either way.
      */
-    protected static void sendRoleInfo2(RoleInfo roleInfo) {
+    protected static void sendRoleInfo(RoleInfo roleInfo) {
         if(loggedIn){
             RetrofitUtils.getInstance().sendRoleInfo(LoginParamsBuilder.getInstance().build(roleInfo), new Observer<ResponseBody>() {
                 @Override
@@ -423,7 +423,7 @@ public final class SdkMainController {
 
     }
 
-    protected static void sendSms2(Activity activity, String phone, String content) {
+    protected static void sendSms(Activity activity, String phone, String content) {
         if(loggedIn){
             ShareUtils.getInstance().sendSms(activity, phone, content);
         }else {
@@ -442,7 +442,7 @@ public final class SdkMainController {
      * When not logged in, the game gets a toast and an onFail on sIResultFbBind, if that listener
      * is set.
      */
-    public static void fbBind2(Activity activity) {
+    public static void fbBind(Activity activity) {
         if(loggedIn){
             Api.getInstance().fbBind(activity);
         }else {
@@ -463,9 +463,9 @@ public final class SdkMainController {
         }
     }
 
-    protected static void shareFacebookLink(Activity activity, String shareContent, String url) {
+    protected static void shareFacebookLink(Activity activity, String link, String quote) {
         if(loggedIn){
-            ShareUtils.getInstance().facebookShare(activity, shareContent, url, "");
+            ShareUtils.getInstance().facebookShare(activity, link, quote, "");
         }else {
             if (WyGame.sIResultFbShare != null)
                 WyGame.sIResultFbShare.onFail(ResourceUtils.getString(ResourceUtils.getResId("please_login_first", "string")));
@@ -473,7 +473,7 @@ public final class SdkMainController {
         }
     }
 
-    protected static void systemShare2(Activity activity, String title, String content) {
+    protected static void systemShare(Activity activity, String title, String content) {
         if(loggedIn){
             ShareUtils.getInstance().systemShare(activity, title, content);
         }else {
@@ -481,7 +481,7 @@ public final class SdkMainController {
         }
     }
 
-    protected static void facebookInvite2(Activity activity) {
+    protected static void facebookInvite(Activity activity) {
 
         if (loggedIn) ShareUtils.getInstance().facebookInvite(activity);
         else {
@@ -491,7 +491,7 @@ public final class SdkMainController {
         }
     }
 
-    protected static void facebookPage2(Activity activity, String pageUrl) {
+    protected static void facebookPage(Activity activity, String pageUrl) {
 
         if(loggedIn){
             ShareUtils.getInstance().facebookPage(activity, pageUrl);
@@ -500,9 +500,9 @@ public final class SdkMainController {
         }
     }
 
-    protected static void showFbAd2(Activity activity, String adId, String adType, String adPosition, String adExtra) {
+    protected static void showFbAd(Activity activity, String uid, String adType, String currency, String delayMs) {
         if(loggedIn){
-            FusionUtil.getInstance().showFbAd(activity, adId, adType, adPosition, adExtra);
+            FusionUtil.getInstance().showFbAd(activity, uid, adType, currency, delayMs);
         }else {
             ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("please_login_first", "string")));
         }
@@ -528,8 +528,8 @@ public final class SdkMainController {
      * showFailDialog is stored before the login/paying check, so it also takes effect when the
      * request is refused. payCallback.onFail reads it.
      */
-    protected static void payAction(Activity activity, PaymentInfo paymentInfo, boolean fail) {
-        showFailDialog = fail;
+    protected static void payAction(Activity activity, PaymentInfo paymentInfo, boolean withFailDialog) {
+        showFailDialog = withFailDialog;
         if(loggedIn && !paying){
             FusionUtil.getInstance().fusionPayAction(activity, paymentInfo);
         }else {
@@ -537,9 +537,9 @@ public final class SdkMainController {
         }
     }
 
-    protected static void reportEvent(String type, String name, String currency, String category, String price) {
+    protected static void reportEvent(String adType, String placementId, String network, String placement, String format) {
         if(loggedIn) {
-            AnalyticsUtils.logEvent(type, name, currency, category, price);
+            AnalyticsUtils.logEvent(adType, placementId, network, placement, format);
         }else {
             ToastUtils.showToast(ResourceUtils.getString(ResourceUtils.getResId("please_login_first", "string")));
         }
@@ -586,8 +586,8 @@ public final class SdkMainController {
 
     }
 
-    public static void notifyFloatBall(String pageType, String data){
-        if(floatBall != null) floatBall.floatBallNotification(pageType, data);
+    public static void notifyFloatBall(String url, String text){
+        if(floatBall != null) floatBall.floatBallNotification(url, text);
     }
 
     /**
@@ -599,7 +599,7 @@ public final class SdkMainController {
         Uri uri = Uri.parse(popupUrl);
         String url = UriParamUtils.getParam(uri, "url");
         String action = UriParamUtils.getParam(uri, "action");
-        String direction = UriParamUtils.getParam(uri, "landscape");
+        String landscape = UriParamUtils.getParam(uri, "landscape");
         boolean isAlpha = UriParamUtils.getParam(uri, "is_alpha").equals("1");
         boolean closeButton = UriParamUtils.getParam(uri, "close_button").equals("1");
         int width = 0;
@@ -624,7 +624,7 @@ public final class SdkMainController {
                 // The floating ball sidebar is removed before the popup is added. Nothing is added
                 // when url is empty.
                 FloatingMagnetView.removeFloatBallSidebar();
-                SdkMainController.addPopup(width, height, ResourceUtils.resolveText(url), alphaClose, isAlpha, closeButton, direction, closeDocker);
+                SdkMainController.addPopup(width, height, ResourceUtils.resolveText(url), alphaClose, isAlpha, closeButton, landscape, closeDocker);
             }
         }
     }

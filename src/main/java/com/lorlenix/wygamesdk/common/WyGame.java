@@ -37,7 +37,7 @@ import com.lorlenix.wygamesdk.utils.ToastUtils;
 public class WyGame {
 
     /**
-     * Same as the five-argument init with z passed as true.
+     * Same as the five-argument init with isDebug passed as true.
      */
     public static void init(final String gameId, final String appKey, final Activity activity, final IResult<String> iResultInit) {
         if (activity == null) {
@@ -72,7 +72,7 @@ public class WyGame {
         SdkMainController.init(gameId, appKey, activity, true);
     }
 
-    public static void init(final String gameId, final String appKey, final Activity activity, final boolean z, final IResult<String> iResultInit) {
+    public static void init(final String gameId, final String appKey, final Activity activity, final boolean isDebug, final IResult<String> iResultInit) {
         if (activity == null) {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getResourceId("wy_init_parameter_error", "string")));
             return;
@@ -88,7 +88,7 @@ public class WyGame {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            init(gameId, appKey, activity, z, iResultInit);
+                            init(gameId, appKey, activity, isDebug, iResultInit);
                         }
                     }, 500);
                     return;
@@ -97,7 +97,7 @@ public class WyGame {
                 }
             }
         }
-        SdkMainController.init(gameId, appKey, activity, z);
+        SdkMainController.init(gameId, appKey, activity, isDebug);
     }
 
     public static String getWyOaid() {
@@ -170,7 +170,7 @@ public class WyGame {
                     SdkMainController.login(activity);
                     break;
                 case "1":
-                    SdkMainController.visitorLogin2(activity);
+                    SdkMainController.visitorLogin(activity);
                     break;
                 case "2":
                     SdkMainController.facebookLogin(activity);
@@ -209,7 +209,7 @@ public class WyGame {
             sInvokeLoginTimes++;
             LogUtils.log("login总次数: " + sInvokeLoginTimes + "  activity:" + activity.toString());
             sIResultLoginInfo = iResultLoginInfo;
-            SdkMainController.tokenLogin2(activity, accountInfo);
+            SdkMainController.tokenLogin(activity, accountInfo);
         } else if (iResultLoginInfo != null) {
             iResultLoginInfo.onFail(ResourceUtils.getString(ResourceUtils.getResourceId("login_fail", "string")));
         }
@@ -223,20 +223,20 @@ public class WyGame {
         SdkMainController.logoutAndNotify();
     }
 
-    public static void sendSms(Activity activity, String mobile, String cusType) {
+    public static void sendSms(Activity activity, String mobile, String content) {
         LogUtils.log("sendSms");
-        SdkMainController.sendSms2(activity, mobile, cusType);
+        SdkMainController.sendSms(activity, mobile, content);
     }
 
     /**
      * 第三方系统渠道分享
      *
      * @param activity
-     * @param shareChannel
+     * @param title
      */
-    public static void sendSystem(Activity activity, String shareChannel, String shareContent) {
-        LogUtils.log("sendSystem type:" + shareChannel);
-        SdkMainController.systemShare2(activity, shareChannel, shareContent);
+    public static void sendSystem(Activity activity, String title, String shareContent) {
+        LogUtils.log("sendSystem type:" + title);
+        SdkMainController.systemShare(activity, title, shareContent);
     }
 
     /**
@@ -245,14 +245,14 @@ public class WyGame {
      * @param activity 上下文
      */
     public static void pay(Activity activity, PaymentInfo mParams, IResult<String> iResultPay) {
-        // The three-argument pay passes true for the pay flag.
+        // The three-argument pay passes true for withFailDialog.
         sIResultPay = iResultPay;
         SdkMainController.payAction(activity, mParams, true);
     }
 
-    public static void pay(Activity activity, PaymentInfo mParams, boolean pay, IResult<String> iResultPay) {
+    public static void pay(Activity activity, PaymentInfo mParams, boolean withFailDialog, IResult<String> iResultPay) {
         sIResultPay = iResultPay;
-        SdkMainController.payAction(activity, mParams, pay);
+        SdkMainController.payAction(activity, mParams, withFailDialog);
     }
 
     /**
@@ -271,7 +271,7 @@ public class WyGame {
     public static void exit(Activity activity, OnExitListener iExitListener) {
         LogUtils.log("exit");
         sOnExitListener = iExitListener;
-        SdkMainController.exitGame2(activity);
+        SdkMainController.exitGame(activity);
     }
 
     public static OnExitListener sOnExitListener;
@@ -289,7 +289,7 @@ public class WyGame {
      */
     public static void commitRoleInfo(RoleInfo roleInfo) {
         LogUtils.log("commitRoleInfo");
-        SdkMainController.sendRoleInfo2(roleInfo);
+        SdkMainController.sendRoleInfo(roleInfo);
     }
 
     /**
@@ -334,12 +334,12 @@ public class WyGame {
      * facebook share
      *
      * @param activity
-     * @param type
+     * @param imagePath
      */
-    public static void facebookShare(Activity activity, String type, IResult<String> iResultFbShare) {
+    public static void facebookShare(Activity activity, String imagePath, IResult<String> iResultFbShare) {
         LogUtils.log("facebookShare");
         sIResultFbShare = iResultFbShare;
-        SdkMainController.shareFacebook(activity, type);
+        SdkMainController.shareFacebook(activity, imagePath);
     }
 
     public static IResult<String> sIResultFbShare;
@@ -347,7 +347,7 @@ public class WyGame {
     public static void fbBind(Activity activity, IResult<FbUserInfo> iResultFbBind) {
         LogUtils.log("fbBind");
         sIResultFbBind = iResultFbBind;
-        SdkMainController.fbBind2(activity);
+        SdkMainController.fbBind(activity);
     }
 
     public static void onPause(Activity activity) {
@@ -427,8 +427,8 @@ public class WyGame {
         LogUtils.log("onConfigurationChanged");
     }
 
-    public static void floatBallNotification(String floatBllUrl, String floatBallText) {
-        SdkMainController.notifyFloatBall(floatBllUrl, floatBallText);
+    public static void floatBallNotification(String floatBallUrl, String floatBallText) {
+        SdkMainController.notifyFloatBall(floatBallUrl, floatBallText);
     }
 
     /**
@@ -453,7 +453,7 @@ public class WyGame {
     public static void facebookPage(Activity activity) {
         LogUtils.log("facebookPage");
         // An empty page uri is passed when none is given.
-        SdkMainController.facebookPage2(activity, "");
+        SdkMainController.facebookPage(activity, "");
     }
 
     /**
@@ -464,7 +464,7 @@ public class WyGame {
      */
     public static void facebookPage(Activity activity, String pageUri) {
         LogUtils.log("facebookPage url");
-        SdkMainController.facebookPage2(activity, pageUri);
+        SdkMainController.facebookPage(activity, pageUri);
     }
 
     //fb sdk share
@@ -478,7 +478,7 @@ public class WyGame {
     public static void facebookInvite(Activity activity, IResult<String> iResultFacebookInvite) {
         LogUtils.log("facebookInvite");
         sIResultFbInvite = iResultFacebookInvite;
-        SdkMainController.facebookInvite2(activity);
+        SdkMainController.facebookInvite(activity);
     }
 
 
@@ -511,16 +511,16 @@ public class WyGame {
     }
 
     //聚合sdk登录
-    public static void fusionSdkLogin(Activity activity, String fb_sk, String google_sk, String douyin_sk, String type, IResult<LoginInfo> iResultFusionSdkLogin) {
+    public static void fusionSdkLogin(Activity activity, String src, String appId, String uid, String token, IResult<LoginInfo> iResultFusionSdkLogin) {
         sIResultFusionSdkLogin = iResultFusionSdkLogin;
-        SdkMainController.fusionLogin2(activity, fb_sk, google_sk, douyin_sk, type);
+        SdkMainController.fusionLogin(activity, src, appId, uid, token);
     }
 
     //fb sdk show ad
-    public static void showAd(Activity activity, String sk, String cpInfo, String extraOne, String extraTwo, IResult<String> iResultShowAd) {
+    public static void showAd(Activity activity, String uid, String adType, String currency, String delayMs, IResult<String> iResultShowAd) {
         sIResultShowAd = iResultShowAd;
         LogUtils.log("showAd");
-        SdkMainController.showFbAd2(activity, sk, cpInfo, extraOne, extraTwo);
+        SdkMainController.showFbAd(activity, uid, adType, currency, delayMs);
     }
 
     //聚合sdk支付
