@@ -19,12 +19,12 @@ public interface PhoneLoginContract {
         /**
          * 发起登录请求
          * */
-        void loginByPhone(Activity activity, String country,String phoneNumber, String phoneCode, final Observer<ResponseBody> callback);
+        void loginByPhone(Activity activity, String countryCode,String phoneNumber, String verificationCode, final Observer<ResponseBody> callback);
 
         /**
          * 请求验证码
          * */
-        void requestSmsCode(String operate,String phoneNumber, final Observer<ResponseBody> callback);
+        void requestSmsCode(String countryCode,String phoneNumber, final Observer<ResponseBody> callback);
 
         /**
          * 保存账号
@@ -86,6 +86,6 @@ public interface PhoneLoginContract {
         /**
          * Closes the login dialog.
          */
-        void dismissPrivacy();
+        void dismissLoginDialog();
     }
 }

@@ -192,7 +192,7 @@ public class PhoneLoginFragment extends BaseFragment
     }
 
     @Override
-    public void dismissPrivacy() {
+    public void dismissLoginDialog() {
         SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false);
         // Closes the login dialog. This runs when login needs no follow-up page.
         SdkMainController.dismissLoginDialog();

@@ -17,19 +17,19 @@ import okhttp3.ResponseBody;
 public class PhoneLoginModel implements PhoneLoginContract.PhoneLoginModelContract{
 
     @Override
-    public void loginByPhone(Activity activity, String country,final String phoneNumber, String phoneCode, Observer<ResponseBody> callback) {
+    public void loginByPhone(Activity activity, String countryCode,final String phoneNumber, String verificationCode, Observer<ResponseBody> callback) {
         // Parameters to buildLoginParams are positional. Only the login type, dialing code, full
         // number and code are filled; the rest are empty or null. The same login type is also
         // passed to login separately.
         RetrofitUtils.getInstance().login(LoginParamsBuilder.getInstance().buildLoginParams(
-                "", "", "", ResourceUtils.getString(ResourceUtils.getId("login_type_phone_verification_code","string")), "",country, phoneNumber, phoneCode,  "", null),
+                "", "", "", ResourceUtils.getString(ResourceUtils.getId("login_type_phone_verification_code","string")), "",countryCode, phoneNumber, verificationCode,  "", null),
                 ResourceUtils.getString(ResourceUtils.getId("login_type_phone_verification_code","string")),callback);
     }
 
     @Override
-    public void requestSmsCode(String operate,String phoneNumber, Observer<ResponseBody> callback) {
+    public void requestSmsCode(String countryCode,String phoneNumber, Observer<ResponseBody> callback) {
         // 请求手机验证码
-        RetrofitUtils.getInstance().getVerificationCode(LoginParamsBuilder.getInstance().buildSmsCodeParams(operate,phoneNumber,ResourceUtils.getString(ResourceUtils.getId("verification_code_login","string"))),callback);
+        RetrofitUtils.getInstance().getVerificationCode(LoginParamsBuilder.getInstance().buildSmsCodeParams(countryCode,phoneNumber,ResourceUtils.getString(ResourceUtils.getId("verification_code_login","string"))),callback);
     }
 
     @Override

@@ -209,13 +209,13 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
         String action = "";
         String realAction = "";
 
-        boolean isFb = false;
+        boolean isSubscribed = false;
         // 解析多个操作
         List<ResultLoginActions> list = result.getActions();
         if (list != null && list.size() > 0) {
             for (ResultLoginActions loginAction : list) {
                 if (loginAction.getType().equals("subscribe")) {
-                    isFb = true;
+                    isSubscribed = true;
                 }
                 if (loginAction.getType().equals("mobile")) {
                     action = "mobile";
@@ -240,7 +240,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
         }
 
         // 是否关注
-        SdkConfig.isSubscribed = isFb;
+        SdkConfig.isSubscribed = isSubscribed;
         // 保存用户信息
         SdkConfig.uid = info.getUid();
         // These globals are set before the account is saved and before callBackCpSuccess, so the
@@ -271,7 +271,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
                         long time = SpUtils.getInstance().getLong("key_no_remind_again_time");
                         long current = System.currentTimeMillis();
                         if (current - time < 24 * 60 * 60 * 1000) {
-                            view.dismissPrivacy();
+                            view.dismissLoginDialog();
                             return;
                         }
                     }
@@ -320,12 +320,12 @@ public class PhoneLoginPresenter implements PhoneLoginContract.PhoneLoginPresent
                     break;
                 // Any unrecognised action string closes the dialog without a follow-up page.
                 default:
-                    view.dismissPrivacy();
+                    view.dismissLoginDialog();
                     break;
             }
             return;
         }
-        view.dismissPrivacy();
+        view.dismissLoginDialog();
     }
 
     @Override

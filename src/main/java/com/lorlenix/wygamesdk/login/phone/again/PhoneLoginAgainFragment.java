@@ -45,8 +45,8 @@ public class PhoneLoginAgainFragment extends BaseFragment
     private String phoneNum;
     private boolean pwdVisible = false;
     private boolean keepLogin = true;
-    private PhoneLoginAgainContract.PhoneLoginAgainPresenter requestPresenter;
-    // Runs resendCodeTask (the automatic login) a moment after the screen opens
+    private PhoneLoginAgainContract.PhoneLoginAgainPresenter presenter;
+    // Runs autoLoginTask (the automatic login) a moment after the screen opens
     final Handler handler = new Handler();
     private LoggingInDialog loggingInDialog;
 
@@ -77,14 +77,14 @@ public class PhoneLoginAgainFragment extends BaseFragment
     }
 
     // Removed from the handler when the user switches account
-    Runnable resendCodeTask = new Runnable() {
+    Runnable autoLoginTask = new Runnable() {
 
         @Override
         public void run() {
             // Starts an automatic login for the stored phone number with the current keepLogin
             // flag; SwitchAccountListener cancels this task before it can run.
             loggingInDialog.dismiss();
-            requestPresenter.autoLogin(phoneNum, keepLogin);
+            presenter.autoLogin(phoneNum, keepLogin);
         }
     };
 
@@ -97,17 +97,16 @@ public class PhoneLoginAgainFragment extends BaseFragment
         bundle.putString(ResourceUtils.getString(ResourceUtils.getResId("key_phone_num", "string")),phoneNum);
         RecoverPwdFragment fragment = RecoverPwdFragment.newInstance();
         fragment.setArguments(bundle);
-        RecoverPwdModelImpl requestModel = new RecoverPwdModelImpl();
         // This class keeps no reference to the presenter; it is created only for its link to the
         // fragment and the model.
-        new RecoverPwdPresenterImpl(fragment, requestModel);
+        new RecoverPwdPresenterImpl(fragment, new RecoverPwdModelImpl());
 
         FragmentUtils.showFragment(getFragmentManager(), fragment,
                 ResourceUtils.getResId("content_fl", "id"));
     }
 
-    public void setRequestPresenter(PhoneLoginAgainContract.PhoneLoginAgainPresenter requestPresenter) {
-        this.requestPresenter = requestPresenter;
+    public void bindPresenter(PhoneLoginAgainContract.PhoneLoginAgainPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /**
@@ -138,7 +137,7 @@ public class PhoneLoginAgainFragment extends BaseFragment
         listener.fragment = this;
         loggingInDialog = new LoggingInDialog(getActivity(), phoneNum, listener);
         loggingInDialog.show();
-        handler.postDelayed(resendCodeTask, 2000);
+        handler.postDelayed(autoLoginTask, 2000);
     }
 
     /** 换一个账号：取消自动登录，回到登录首页 */
@@ -150,7 +149,7 @@ public class PhoneLoginAgainFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(resendCodeTask);
+        handler.removeCallbacks(autoLoginTask);
         if (loggingInDialog != null) loggingInDialog.dismiss();
     }
 
@@ -191,16 +190,16 @@ public class PhoneLoginAgainFragment extends BaseFragment
         // Ids come from ResourceUtils at runtime and are not constants, so this has to be an
         // if-chain; a switch needs constant case labels.
         if (v.getId() == ResourceUtils.getResId("verification_code_login_tv", "id")) {
-            requestPresenter.switchToCodeLogin();
+            presenter.switchToCodeLogin();
 
         } else if (v.getId() == ResourceUtils.getResId("pwd_login_tv", "id")) {
-            requestPresenter.switchToPwdLogin();
+            presenter.switchToPwdLogin();
 
         } else if (v.getId() == ResourceUtils.getResId("get_verification_code_btn", "id")) {
-            requestPresenter.getVerificationCode(phoneNum);
+            presenter.getVerificationCode(phoneNum);
 
         } else if (v.getId() == ResourceUtils.getResId("login_btn", "id")) {
-            requestPresenter.login(keepLogin);
+            presenter.login(keepLogin);
 
         } else if (v.getId() == ResourceUtils.getResId("forget_pwd_iv", "id")) {
             showRecoverPwd();
@@ -225,6 +224,6 @@ public class PhoneLoginAgainFragment extends BaseFragment
     @Override
     public void setPresenter(Object presenter) {
         // Any presenter that is not a PhoneLoginAgainPresenter throws ClassCastException here.
-        setRequestPresenter((PhoneLoginAgainContract.PhoneLoginAgainPresenter) presenter);
+        bindPresenter((PhoneLoginAgainContract.PhoneLoginAgainPresenter) presenter);
     }
 }

@@ -7,9 +7,9 @@ class SwitchAccountListener implements LoggingInDialog.OnSwitchAccountListener {
 
     @Override
     public void onClick(LoggingInDialog loggingInDialog) {
-        // Drops a pending resendCodeTask first, so an automatic login for the old number cannot
+        // Drops a pending autoLoginTask first, so an automatic login for the old number cannot
         // fire after the switch.
-        fragment.handler.removeCallbacks(fragment.resendCodeTask);
+        fragment.handler.removeCallbacks(fragment.autoLoginTask);
         fragment.onSwitchAccount();
     }
 }

@@ -76,8 +76,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("key_account_info", "string")), accountInfo);
         bundle.putString(ResourceUtils.getString(ResourceUtils.getResId("wy_real_name_action", "string")), realNameAction);
         bindPhoneFragment.setArguments(bundle);
-        BindPhoneModelImpl requestModel = new BindPhoneModelImpl();
-        new BindPhonePresenterImpl(bindPhoneFragment, requestModel);
+        new BindPhonePresenterImpl(bindPhoneFragment, new BindPhoneModelImpl());
 
         FragmentUtils.showFragment(getFragmentManager(), bindPhoneFragment,
                 ResourceUtils.getResId("content_fl", "id"));

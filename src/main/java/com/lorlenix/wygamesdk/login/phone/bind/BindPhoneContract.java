@@ -19,7 +19,7 @@ public interface BindPhoneContract {
         /**
          * Sends the country code, phone, SMS code and account uid in one bind request.
          */
-        void bindPhone2(final String countryCode, String phone, String code, String uid,
+        void bindPhone(final String countryCode, String phone, String code, String uid,
                        Observer<ResponseBody> callback);
     }
 

@@ -219,8 +219,7 @@ public class BindPhoneFragment extends BaseFragment
     public String getCountryCode() {
         String item = countrySpinner.getSelectedItem().toString();
         // Same '+' rule as getFullPhone: "+60" gives "+60".
-        final String countryCode = item.substring(item.lastIndexOf("+"));
-        return countryCode;
+        return item.substring(item.lastIndexOf("+"));
     }
 
     @Override

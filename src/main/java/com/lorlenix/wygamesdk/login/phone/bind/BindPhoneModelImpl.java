@@ -16,10 +16,9 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
 
     @Override
     public void sendVerificationCode(final String countryCode, String phone, Observer<ResponseBody> callback) {
-        final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
         // The third parameter is read from the verification_code_bind_phone string resource, so
         // changing that resource changes what this request sends.
-        retrofitUtils.getVerificationCode(
+        RetrofitUtils.getInstance().getVerificationCode(
                 LoginParamsBuilder.getInstance().buildSmsCodeParams(
                 countryCode,
                 phone,
@@ -28,9 +27,8 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
     }
 
     @Override
-    public void bindPhone2(String countryCode, String phone, String code, String uid, Observer<ResponseBody> callback) {
-        final RetrofitUtils retrofitUtils = RetrofitUtils.getInstance();
-        retrofitUtils.bindPhone(
+    public void bindPhone(String countryCode, String phone, String code, String uid, Observer<ResponseBody> callback) {
+        RetrofitUtils.getInstance().bindPhone(
                 LoginParamsBuilder.getInstance().buildBindPhoneParams(countryCode, phone, code, uid), callback);
     }
 }

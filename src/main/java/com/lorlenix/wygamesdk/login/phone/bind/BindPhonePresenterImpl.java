@@ -35,21 +35,19 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
     @Override
     public void requestVerificationCode() {
         String countryCode = view.getCountryCode();
-        String handPhone = view.getFullPhone();
+        String fullPhone = view.getFullPhone();
         // The format check runs only when both the country code and the number are non-empty.
         // Otherwise the request goes to the model unchecked.
-        if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(handPhone)) {
-            if (!ResourceUtils.isPhoneNumberValid(handPhone, countryCode)) {
+        if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(fullPhone)) {
+            if (!ResourceUtils.isPhoneNumberValid(fullPhone, countryCode)) {
                 view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
                 return;
             }
         }
-        // The callback is a raw Observer, so onNext receives Object and casts it to ResponseBody.
-        model.sendVerificationCode(countryCode, handPhone, new Observer() {
-            public void handleResponse(ResponseBody o) {
+        model.sendVerificationCode(countryCode, fullPhone, new Observer<ResponseBody>() {
+            public void handleResponse(ResponseBody responseBody) {
                 try {
-                    String str = StreamUtils.readString(o);
-                    ResultSmsCodeBody resultSmsCodeBean = JsonUtils.fromJson(str, ResultSmsCodeBody.class);
+                    ResultSmsCodeBody resultSmsCodeBean = JsonUtils.fromJson(StreamUtils.readString(responseBody), ResultSmsCodeBody.class);
                     if (resultSmsCodeBean != null) {
                         String status = resultSmsCodeBean.getStatus();
                         // A null status throws inside the try and ends in the catch, which shows
@@ -59,8 +57,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
                             view.startCountDown();
                             view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("verification_code_sent", "string")));
                         } else {
-                            String errmsg = resultSmsCodeBean.getErrmsg();
-                            LogUtils.logError(errmsg);
+                            LogUtils.logError(resultSmsCodeBean.getErrmsg());
                             view.showToast(resultSmsCodeBean.getErrmsg());
                         }
                     } else {
@@ -83,10 +80,8 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             }
 
             @Override
-            public void onNext(Object o) {
-                // Any value other than a ResponseBody throws ClassCastException here, outside the
-                // try in handleResponse.
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody responseBody) {
+                handleResponse(responseBody);
             }
 
             @Override
@@ -96,7 +91,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
     }
 
     @Override
-    public void submitBind(String loginId, String loginAuth) {
+    public void submitBind(String countryCode, String uid) {
         String fullPhone = view.getFullPhone();
         // The phone is checked before the SMS code, so an invalid number is reported first even
         // when the code is also empty.
@@ -110,11 +105,10 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             return;
         }
 
-        model.bindPhone2(loginId, fullPhone, smsCode, loginAuth, new Observer() {
-            public void handleResponse(ResponseBody o) {
+        model.bindPhone(countryCode, fullPhone, smsCode, uid, new Observer<ResponseBody>() {
+            public void handleResponse(ResponseBody responseBody) {
                 try {
-                    String str = StreamUtils.readString(o);
-                    ResultBindPhoneBody bindPhoneBean = JsonUtils.fromJson(str, ResultBindPhoneBody.class);
+                    ResultBindPhoneBody bindPhoneBean = JsonUtils.fromJson(StreamUtils.readString(responseBody), ResultBindPhoneBody.class);
                     if (bindPhoneBean != null) {
                         String status = bindPhoneBean.getStatus();
                         if (status.equals("ok")) {
@@ -161,8 +155,8 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody responseBody) {
+                handleResponse(responseBody);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     private CountDownTimer countDownTimer;
 
     private Spinner phoneCodeSpinner;
-    private ArrayAdapter<String> hintAdapter;
+    private ArrayAdapter<String> phoneCodeAdapter;
     /**
      * There is only one entry, so the spinner always yields "+66" and getCountryCode returns it.
      */
@@ -111,9 +111,9 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         accountText = root.findViewById(ResourceUtils.getResourceId("wy_account_tv", "id"));
         passwordText = root.findViewById(ResourceUtils.getResourceId("wy_password_tv", "id"));
         phoneCodeSpinner = root.findViewById(ResourceUtils.getResourceId("wy_phone_spinner", "id"));
-        hintAdapter = new ArrayAdapter<>(getActivity(), ResourceUtils.getResourceId("wy_item_spinner_item", "layout"), PHONE_CODES);
-        hintAdapter.setDropDownViewResource(ResourceUtils.getResourceId("wy_item_dropdown_style", "layout"));
-        phoneCodeSpinner.setAdapter(hintAdapter);
+        phoneCodeAdapter = new ArrayAdapter<>(getActivity(), ResourceUtils.getResourceId("wy_item_spinner_item", "layout"), PHONE_CODES);
+        phoneCodeAdapter.setDropDownViewResource(ResourceUtils.getResourceId("wy_item_dropdown_style", "layout"));
+        phoneCodeSpinner.setAdapter(phoneCodeAdapter);
         phoneCodeSpinner.setOnItemSelectedListener(new PhoneCodeSelectedListener());
         if (PHONE_CODES.length > 20) {
             phoneCodeSpinner.setSelection(11);
@@ -324,9 +324,8 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         args.putBoolean(ResourceUtils.getString(ResourceUtils.getResourceId("key_is_login_view", "string")), true);
         args.putString(ResourceUtils.getString(ResourceUtils.getResourceId("key_wk_account", "string")), account);
         fragment.setArguments(args);
-        WyAccountLoginModel model = new WyAccountLoginModel();
         // The presenter is created for the effect of its constructor; no reference is kept here.
-        new WyAccountLoginPresenter(fragment, model);
+        new WyAccountLoginPresenter(fragment, new WyAccountLoginModel());
         FragmentUtils.addFragment(getFragmentManager(), fragment, ResourceUtils.getResourceId("content_fl", "id"));
     }
 }

@@ -71,11 +71,10 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                 return;
             }
         }
-        model.requestVerificationCode(countryCode, phone, new Observer() {
-            public void handleResponse(ResponseBody o) {
+        model.requestVerificationCode(countryCode, phone, new Observer<ResponseBody>() {
+            public void handleResponse(ResponseBody responseBody) {
                 try {
-                    String str = StreamUtils.readString(o);
-                    ResultSmsCodeBody resultSmsCodeBean = JsonUtils.fromJson(str, ResultSmsCodeBody.class);
+                    ResultSmsCodeBody resultSmsCodeBean = JsonUtils.fromJson(StreamUtils.readString(responseBody), ResultSmsCodeBody.class);
                     if (resultSmsCodeBean != null) {
                         String status = resultSmsCodeBean.getStatus();
                         // A null status throws into the catch and shows the generic send error.
@@ -83,8 +82,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                             view.startCountDown();
                             view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("verification_code_sent", "string")));
                         } else {
-                            String errmsg = resultSmsCodeBean.getErrmsg();
-                            LogUtils.logError(errmsg);
+                            LogUtils.logError(resultSmsCodeBean.getErrmsg());
                             view.showToast(resultSmsCodeBean.getErrmsg());
                         }
                     } else {
@@ -107,8 +105,8 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onNext(ResponseBody responseBody) {
+                handleResponse(responseBody);
             }
 
             @Override
@@ -147,11 +145,10 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
             // Only the encrypted value goes to the model. The plain newPassword is kept to be
             // shown on success.
             String newPasswordMD5 = EncryptUtil.encrypt(newPassword);
-            model.resetPassword(countryCode, fullPhone, verificationCode, newPasswordMD5, new Observer() {
-                public void handleResponse(ResponseBody o) {
+            model.resetPassword(countryCode, fullPhone, verificationCode, newPasswordMD5, new Observer<ResponseBody>() {
+                public void handleResponse(ResponseBody responseBody) {
                     try {
-                        String str = StreamUtils.readString(o);
-                        ResultResetPwdBody resetPwdBean = JsonUtils.fromJson(str, ResultResetPwdBody.class);
+                        ResultResetPwdBody resetPwdBean = JsonUtils.fromJson(StreamUtils.readString(responseBody), ResultResetPwdBody.class);
                         if (resetPwdBean != null) {
                             String status = resetPwdBean.getStatus();
                             if (status.equals("ok")) {
@@ -165,8 +162,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                                     view.showToast(ResourceUtils.getString(ResourceUtils.getResourceId("recover_pwd_fail", "string")));
                                 }
                             } else {
-                                String errmsg = resetPwdBean.getErrmsg();
-                                LogUtils.logError(errmsg);
+                                LogUtils.logError(resetPwdBean.getErrmsg());
                                 view.showToast(resetPwdBean.getErrmsg());
                             }
                         } else {
@@ -188,8 +184,8 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    handleResponse((ResponseBody) o);
+                public void onNext(ResponseBody responseBody) {
+                    handleResponse(responseBody);
                 }
 
                 @Override
