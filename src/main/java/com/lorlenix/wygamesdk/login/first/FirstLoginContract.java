@@ -17,19 +17,19 @@ public interface FirstLoginContract {
 
     interface FirstLoginPresenterContract extends BasePresenter{
         /**
-         * 显示账号列表
+         * 打开游客登录页
          * */
-        void showAccountList();
+        void showVisitorLogin();
 
         /**
-         * 隐藏账号列表
+         * 打开手机号登录页
          * */
-        void hideAccountList();
+        void showPhoneLogin();
 
         /**
-         * 开始加载
+         * 打开账号登录页
          * */
-        void startLoading();
+        void showAccountLogin();
 
         /**
          * 获取账号列表
@@ -48,19 +48,19 @@ public interface FirstLoginContract {
      */
     interface FirstLoginViewContract extends BaseView<FirstLoginPresenterContract>{
         /**
-         * 设置加载动画
+         * 显示账号登录页,isLoginView 为 true 时显示登录,为 false 时显示注册
          * */
-        void setLoading(boolean loading);
+        void displayAccountLogin(boolean isLoginView);
 
         /**
-         * 显示账号列表
+         * 显示游客登录页
          * */
-        void displayAccountList();
+        void displayVisitorLogin();
 
         /**
-         * 隐藏账号列表
+         * 显示手机号登录页
          * */
-        void dismissAccountList();
+        void displayPhoneLogin();
 
     }
 }

@@ -106,8 +106,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     private boolean privacySelected = true;//默认选中
 
     public static FirstLoginFragment newInstance() {
-        FirstLoginFragment fragment = new FirstLoginFragment();
-        return fragment;
+        return new FirstLoginFragment();
     }
 
     public FirstLoginFragment() {
@@ -119,16 +118,13 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        Bitmap gameBitmap = (Bitmap) msg.obj;//拿到bitmap
-                        gameIv.setImageBitmap(gameBitmap);
+                        gameIv.setImageBitmap((Bitmap) msg.obj);//拿到bitmap
                         break;
                     case 1:
-                        Bitmap accountLoginBitmap = (Bitmap) msg.obj;//拿到bitmap
-                        accountLoginIv.setImageBitmap(accountLoginBitmap);
+                        accountLoginIv.setImageBitmap((Bitmap) msg.obj);//拿到bitmap
                         break;
                     case 2:
-                        Bitmap visitorLogin = (Bitmap) msg.obj;
-                        visitorLoginIv.setImageBitmap(visitorLogin);
+                        visitorLoginIv.setImageBitmap((Bitmap) msg.obj);
                         break;
                 }
             }
@@ -172,48 +168,48 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
      */
     private void initViews(View view) {
         //游客登录
-        visitorLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("visitor_login_ll", "id"));
-        visitorLoginIv = (ImageView) view.findViewById(ResourceUtils.getResId("visitor_login_iv", "id"));
-        guestLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wk_guest_login_Tv", "id"));//游客登陆
+        visitorLoginLayout = view.findViewById(ResourceUtils.getResId("visitor_login_ll", "id"));
+        visitorLoginIv = view.findViewById(ResourceUtils.getResId("visitor_login_iv", "id"));
+        guestLoginTv = view.findViewById(ResourceUtils.getResId("wk_guest_login_Tv", "id"));//游客登陆
         //账号注册
-        accountRegisterLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wk_account_rigiest_ll", "id"));
-        accountLoginIv = (ImageView) view.findViewById(ResourceUtils.getResId("wk_account_login_iv", "id"));
-        accountRegisterTv = (TextView) view.findViewById(ResourceUtils.getResId("wk_account_register_Tv", "id"));//账号注册
+        accountRegisterLayout = view.findViewById(ResourceUtils.getResId("wk_account_rigiest_ll", "id"));
+        accountLoginIv = view.findViewById(ResourceUtils.getResId("wk_account_login_iv", "id"));
+        accountRegisterTv = view.findViewById(ResourceUtils.getResId("wk_account_register_Tv", "id"));//账号注册
         //手机号登陆
-        mobileLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_mobile_login_ll", "id"));//手机号登陆的布局
-        mobileLoginIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_mobile_login_iv", "id"));
-        mobileLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_mobile_login_Tv", "id"));//手机号登陆
+        mobileLoginLayout = view.findViewById(ResourceUtils.getResId("wy_mobile_login_ll", "id"));//手机号登陆的布局
+        mobileLoginIv = view.findViewById(ResourceUtils.getResId("wy_mobile_login_iv", "id"));
+        mobileLoginTv = view.findViewById(ResourceUtils.getResId("wy_mobile_login_Tv", "id"));//手机号登陆
         //快速注册
-        fastLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_fast_login_ll", "id"));
-        fastLoginIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_fast_login_iv", "id"));
-        fastLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_fast_login_Tv", "id"));//快速注册
+        fastLoginLayout = view.findViewById(ResourceUtils.getResId("wy_fast_login_ll", "id"));
+        fastLoginIv = view.findViewById(ResourceUtils.getResId("wy_fast_login_iv", "id"));
+        fastLoginTv = view.findViewById(ResourceUtils.getResId("wy_fast_login_Tv", "id"));//快速注册
         //选择google登陆的按钮
-        googleLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_google_login_ll", "id"));
-        googleIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_google_iv", "id"));
-        googleLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_google_login_Tv", "id"));
+        googleLoginLayout = view.findViewById(ResourceUtils.getResId("wy_google_login_ll", "id"));
+        googleIv = view.findViewById(ResourceUtils.getResId("wy_google_iv", "id"));
+        googleLoginTv = view.findViewById(ResourceUtils.getResId("wy_google_login_Tv", "id"));
         //选择facebook登陆的按钮
-        facebookLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_facebook_login_ll", "id"));
-        facebookIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_facebook_iv", "id"));
-        facebookLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_facebook_login_Tv", "id"));
+        facebookLoginLayout = view.findViewById(ResourceUtils.getResId("wy_facebook_login_ll", "id"));
+        facebookIv = view.findViewById(ResourceUtils.getResId("wy_facebook_iv", "id"));
+        facebookLoginTv = view.findViewById(ResourceUtils.getResId("wy_facebook_login_Tv", "id"));
         //选择line登陆的按钮
-        lineLoginLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_line_login_ll", "id"));
-        lineIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_line_iv", "id"));
-        lineLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_line_login_Tv", "id"));//line登陆
+        lineLoginLayout = view.findViewById(ResourceUtils.getResId("wy_line_login_ll", "id"));
+        lineIv = view.findViewById(ResourceUtils.getResId("wy_line_iv", "id"));
+        lineLoginTv = view.findViewById(ResourceUtils.getResId("wy_line_login_Tv", "id"));//line登陆
         //有账号,去登陆
-        haveAccountLoginTv = (TextView) view.findViewById(ResourceUtils.getResId("have_account_login_tv", "id"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getResId("pb", "id"));//进度
+        haveAccountLoginTv = view.findViewById(ResourceUtils.getResId("have_account_login_tv", "id"));
+        progressBar = view.findViewById(ResourceUtils.getResId("pb", "id"));//进度
         //忘记密码联系客服的布局显示
-        contactCustomerLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_contact_customer_ll", "id"));
-        fragmentLayout = (RelativeLayout) (view.findViewById(ResourceUtils.getResId("fragment_fist_login_ly", "id")));
-        gameIv = (ImageView) view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
-        titleTv = (TextView) view.findViewById(ResourceUtils.getResId("title_tv", "id"));
-        forgetPwdContactCustomerTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_forget_pwd_contact_customer", "id"));//忘记密码联系客服
-        facebookLoginButton = (LoginButton) view.findViewById(ResourceUtils.getResId("wy_facebook_btn", "id"));
-        userPrivacySelectLayout = (LinearLayout) view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_ll", "id"));//用户隐私是否选中的按钮,优先于用户隐私
-        userPrivacySelectTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_tv", "id"));
-        userAgreementSelectTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_user_agreement_select_tv", "id"));
-        userPrivacySelectIv = (ImageView) view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_iv", "id"));
-        userAgreementSelectHitTv = (TextView) view.findViewById(ResourceUtils.getResId("wy_user_agreement_select_hit_tv", "id"));
+        contactCustomerLayout = view.findViewById(ResourceUtils.getResId("wy_contact_customer_ll", "id"));
+        fragmentLayout = view.findViewById(ResourceUtils.getResId("fragment_fist_login_ly", "id"));
+        gameIv = view.findViewById(ResourceUtils.getResId("wk_game_iv", "id"));
+        titleTv = view.findViewById(ResourceUtils.getResId("title_tv", "id"));
+        forgetPwdContactCustomerTv = view.findViewById(ResourceUtils.getResId("wy_forget_pwd_contact_customer", "id"));//忘记密码联系客服
+        facebookLoginButton = view.findViewById(ResourceUtils.getResId("wy_facebook_btn", "id"));
+        userPrivacySelectLayout = view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_ll", "id"));//用户隐私是否选中的按钮,优先于用户隐私
+        userPrivacySelectTv = view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_tv", "id"));
+        userAgreementSelectTv = view.findViewById(ResourceUtils.getResId("wy_user_agreement_select_tv", "id"));
+        userPrivacySelectIv = view.findViewById(ResourceUtils.getResId("wy_user_privacy_select_iv", "id"));
+        userAgreementSelectHitTv = view.findViewById(ResourceUtils.getResId("wy_user_agreement_select_hit_tv", "id"));
         //用户协议的
         privacySelected = SpUtils.getInstance().getBoolean(privacyKey, true);//隐私条例的是否选中了
         if (privacySelected) {
@@ -240,24 +236,24 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
 
         //添加自定义的权限
         if (SdkConfig.facebookPermissions != null && SdkConfig.facebookPermissions.size() > 0 && !TextUtils.isEmpty(SdkConfig.facebookPermissions.get(0))) {
-            String[] strings = new String[SdkConfig.facebookPermissions.size()];
+            String[] permissions = new String[SdkConfig.facebookPermissions.size()];
             for (int i = 0; i < SdkConfig.facebookPermissions.size(); i++) {
-                strings[i] = SdkConfig.facebookPermissions.get(i);
+                permissions[i] = SdkConfig.facebookPermissions.get(i);
             }
-            if (strings.length > 0) {
-                facebookLoginButton.setPermissions(Arrays.asList(strings));
+            if (permissions.length > 0) {
+                facebookLoginButton.setPermissions(Arrays.asList(permissions));
             }
         }
         facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             //登陆成功的回掉
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String face_uid = loginResult.getAccessToken().getUserId();
-                String access_token = loginResult.getAccessToken().getToken();
-                String faceBookAppId = loginResult.getAccessToken().getApplicationId();
+                String facebookUid = loginResult.getAccessToken().getUserId();
+                String accessToken = loginResult.getAccessToken().getToken();
+                String facebookAppId = loginResult.getAccessToken().getApplicationId();
                 // The Facebook user id, token and app id come from one access token and are passed
                 // on under the "facebook" channel name.
-                FusionUtil.getInstance().fusionLogin(FirstLoginFragment.this.getActivity(), "facebook", faceBookAppId, face_uid, access_token);
+                FusionUtil.getInstance().fusionLogin(FirstLoginFragment.this.getActivity(), "facebook", facebookAppId, facebookUid, accessToken);
             }
 
             @Override//登陆取消了
@@ -444,7 +440,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         //对于已经退出功能来说，影藏当前界面的。其他的优先
         if (SdkConfig.visitorEnabled && SdkConfig.firstLoginPending) {
             fragmentLayout.setVisibility(View.GONE);
-            presenter.showAccountList();
+            presenter.showVisitorLogin();
             SdkConfig.firstLoginPending = false;
         }
     }
@@ -494,13 +490,13 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         // Types 3 and 4 have no action here, and onClick returns before it ever reaches them.
         switch (type) {
             case 0:
-                presenter.showAccountList();
+                presenter.showVisitorLogin();
                 break;
             case 1:
-                presenter.startLoading();
+                presenter.showAccountLogin();
                 break;
             case 2:
-                presenter.hideAccountList();
+                presenter.showPhoneLogin();
                 break;
             case 5:
                 // The visible icon only forwards to the LoginButton. The result comes back through
@@ -530,17 +526,17 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     /**
      * 用户协议
      *
-     * @param userType
+     * @param showPrivacy
      */
-    private void showUserAgreement(boolean userType) {
+    private void showUserAgreement(boolean showPrivacy) {
         // The agreement screen opens only while this preference is still false. Otherwise the
         // click does nothing.
-        boolean isUserPrivacy = SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false);//隐私条款是否已经显示过了
-        if (!isUserPrivacy) {
+        boolean privacyShown = SpUtils.getInstance().getBoolean("wy_user_privacy_is_show", false);//隐私条款是否已经显示过了
+        if (!privacyShown) {
             UserAgreementFragment userAgreementFragment = UserAgreementFragment.newInstance();
             Bundle bundle = new Bundle();
             // True opens the privacy text and false opens the user agreement.
-            bundle.putBoolean("isUserPrivacy", userType);
+            bundle.putBoolean("isUserPrivacy", showPrivacy);
             userAgreementFragment.setArguments(bundle);
             FragmentUtils.replace(getFragmentManager(), userAgreementFragment, ResourceUtils.getResId("content_fl", "id"));
         }
@@ -562,22 +558,19 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void displayAccountLogin(boolean isLoginView) {
         //是否展示的是登陆
         WyAccountRegisterOrLoginFragment accountFragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
         // The flag selects the login view when true and the register view when false.
-        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("key_is_login_view", "string")), isLoading);
+        bundle.putBoolean(ResourceUtils.getString(ResourceUtils.getResId("key_is_login_view", "string")), isLoginView);
         accountFragment.setArguments(bundle);
-        //弄个model
-        final WyAccountLoginModel accountLoginModel = new WyAccountLoginModel();
-        //Presenter
-        new WyAccountLoginPresenter(accountFragment, accountLoginModel);
+        new WyAccountLoginPresenter(accountFragment, new WyAccountLoginModel());
         FragmentUtils.replace(getFragmentManager(), accountFragment, ResourceUtils.getResId("content_fl", "id"));
     }
 
     @Override
-    public void displayAccountList() {
+    public void displayVisitorLogin() {
         VisitorRegisterFragment visitorRegisterFragment = VisitorRegisterFragment.newInstance();
         AccountInfo accountInfo = null;
         // The loop does not break, so the last visitor account in the list wins. Every AccountInfo
@@ -597,16 +590,14 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             bundle.putParcelable(ResourceUtils.getString(ResourceUtils.getResId("key_account_info", "string")), accountInfo);
             visitorRegisterFragment.setArguments(bundle);
         }
-        final VisitorRegisterModel model = new VisitorRegisterModel();
-        new VisitorRegisterPresenter(visitorRegisterFragment, model);
+        new VisitorRegisterPresenter(visitorRegisterFragment, new VisitorRegisterModel());
         FragmentUtils.replace(getFragmentManager(), visitorRegisterFragment, ResourceUtils.getResId("content_fl", "id"));
     }
 
     @Override
-    public void dismissAccountList() {
+    public void displayPhoneLogin() {
         PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
-        final PhoneLoginModel model = new PhoneLoginModel();
-        new PhoneLoginPresenter(phoneLoginFragment, model);
+        new PhoneLoginPresenter(phoneLoginFragment, new PhoneLoginModel());
         FragmentUtils.replace(getFragmentManager(), phoneLoginFragment, ResourceUtils.getResId("content_fl", "id"));
     }
 
@@ -649,10 +640,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 case SUCCESS:
                     // Login successful
                     String tokenString = result.getLineCredential().getAccessToken().getTokenString();
-                    String displayName = result.getLineProfile().getDisplayName();
-                    String statusMessage = result.getLineProfile().getStatusMessage();
                     String uid = result.getLineProfile().getUserId();
-                    String url = String.valueOf(result.getLineProfile().getPictureUrl());
                     // LINE logins are sent with the app id from resources, not from the result.
                     FusionUtil.getInstance().fusionLogin(getActivity(), "line", lineAppId, uid, tokenString);
                     break;
@@ -683,30 +671,30 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // Ids are looked up by resource name at runtime, so they are compared with an if chain
         // rather than a switch.
-        int interceptIdIndex = v.getId();
-        String id = "";
-        if (interceptIdIndex == ResourceUtils.getResId("visitor_login_iv", "id")) {
-            id = "visitor_login_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wk_account_login_iv", "id")) {
-            id = "wk_account_login_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_mobile_login_iv", "id")) {//手机号登陆
-            id = "wy_mobile_login_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_fast_login_iv", "id")) {//快速注册
+        int clickedId = v.getId();
+        String viewName = "";
+        if (clickedId == ResourceUtils.getResId("visitor_login_iv", "id")) {
+            viewName = "visitor_login_iv";
+        } else if (clickedId == ResourceUtils.getResId("wk_account_login_iv", "id")) {
+            viewName = "wk_account_login_iv";
+        } else if (clickedId == ResourceUtils.getResId("wy_mobile_login_iv", "id")) {//手机号登陆
+            viewName = "wy_mobile_login_iv";
+        } else if (clickedId == ResourceUtils.getResId("wy_fast_login_iv", "id")) {//快速注册
             // Fast register and have-account clicks stop here and never reach handleLoginClick.
             return;
-        } else if (interceptIdIndex == ResourceUtils.getResId("have_account_login_tv", "id")) {//有刚号,去登陆
+        } else if (clickedId == ResourceUtils.getResId("have_account_login_tv", "id")) {//有刚号,去登陆
             return;
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_forget_pwd_contact_customer", "id")) {//忘记密码联系客服
+        } else if (clickedId == ResourceUtils.getResId("wy_forget_pwd_contact_customer", "id")) {//忘记密码联系客服
             this.showForgetPwd();
             return;
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_facebook_iv", "id")) {//facebook的点击事件
-            id = "wy_facebook_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_line_iv", "id")) {
-            id = "wy_line_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_google_iv", "id")) {//google登陆的点击事件
-            id = "wy_google_iv";
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_user_privacy_select_iv", "id")
-                || interceptIdIndex == ResourceUtils.getResId("wy_user_agreement_select_hit_tv", "id")) {//是否选中
+        } else if (clickedId == ResourceUtils.getResId("wy_facebook_iv", "id")) {//facebook的点击事件
+            viewName = "wy_facebook_iv";
+        } else if (clickedId == ResourceUtils.getResId("wy_line_iv", "id")) {
+            viewName = "wy_line_iv";
+        } else if (clickedId == ResourceUtils.getResId("wy_google_iv", "id")) {//google登陆的点击事件
+            viewName = "wy_google_iv";
+        } else if (clickedId == ResourceUtils.getResId("wy_user_privacy_select_iv", "id")
+                || clickedId == ResourceUtils.getResId("wy_user_agreement_select_hit_tv", "id")) {//是否选中
             // Toggling changes only the icon and the field. The new state is not saved here.
             if (!privacySelected) {
                 userPrivacySelectIv.setImageResource(ResourceUtils.getResId("wy_iv_select_true", "drawable"));
@@ -715,10 +703,10 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             }
             privacySelected = !privacySelected;
             return;
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_user_privacy_select_tv", "id")) {//用户隐私
+        } else if (clickedId == ResourceUtils.getResId("wy_user_privacy_select_tv", "id")) {//用户隐私
             showUserAgreement(true);
             return;
-        } else if (interceptIdIndex == ResourceUtils.getResId("wy_user_agreement_select_tv", "id")) {//用户协议
+        } else if (clickedId == ResourceUtils.getResId("wy_user_agreement_select_tv", "id")) {//用户协议
             showUserAgreement(false);
             return;
         } else {
@@ -726,7 +714,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             // ends up here and does nothing.
             return;
         }
-        handleLoginClick(id);
+        handleLoginClick(viewName);
     }
 
     /**

@@ -75,18 +75,18 @@ public class FirstLoginPresenter implements FirstLoginContract.FirstLoginPresent
     }
 
     @Override
-    public void showAccountList() {
-        view.displayAccountList();
+    public void showVisitorLogin() {
+        view.displayVisitorLogin();
     }
 
     @Override
-    public void hideAccountList() {
-        view.dismissAccountList();
+    public void showPhoneLogin() {
+        view.displayPhoneLogin();
     }
 
     @Override
-    public void startLoading() {
-        view.setLoading(true);
+    public void showAccountLogin() {
+        view.displayAccountLogin(true);
     }
 
     @Override

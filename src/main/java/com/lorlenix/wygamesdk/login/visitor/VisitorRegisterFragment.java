@@ -33,7 +33,7 @@ public class VisitorRegisterFragment extends BaseFragment
         TextView accountTv = view.findViewById(ResourceUtils.getResId("wy_visitor_account_tv", "id"));
         Button loginBtn = view.findViewById(ResourceUtils.getResId("wy_visitor_login_btn", "id"));
         backView = view.findViewById(ResourceUtils.getResId("wy_visitor_back_tv", "id"));
-        AccountInfo info = getArguments() == null ? null : (AccountInfo) getArguments().getParcelable(
+        AccountInfo info = getArguments() == null ? null : getArguments().getParcelable(
                 ResourceUtils.getString(ResourceUtils.getResId("key_account_info", "string")));
         accountTv.setText(info != null
                 ? ResourceUtils.getString(ResourceUtils.getResId("wy_visitor_account", "string")) + info.getAccount()

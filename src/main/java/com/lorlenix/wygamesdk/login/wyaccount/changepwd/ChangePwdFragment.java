@@ -50,8 +50,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static ChangePwdFragment newInstance() {
-        ChangePwdFragment fragment = new ChangePwdFragment();
-        return fragment;
+        return new ChangePwdFragment();
     }
 
     @Override
@@ -152,13 +151,13 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         // back key.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        // Only the back key's ACTION_UP (value 1) is consumed, so the screen cannot be left with
+        // Only the back key's ACTION_UP is consumed, so the screen cannot be left with
         // back. Other keys and the down event are not consumed.
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 拦截返回键
-                return 1 == event.getAction() && (KeyEvent.KEYCODE_BACK == keyCode);
+                return event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -176,8 +175,8 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         accountTv = view.findViewById(ResourceUtils.getResId("wy_account_tv", "id"));
         oldPwdEt = view.findViewById(ResourceUtils.getResId("wy_old_pwd_tv", "id"));
         newPwdEt = view.findViewById(ResourceUtils.getResId("wy_new_pwd_tv", "id"));
-        newPwdEyeIv = (ImageView) view.findViewById(ResourceUtils.getResId("iv_psd_un_look", "id"));
-        oldPwdEyeIv = (ImageView) view.findViewById(ResourceUtils.getResId("iv_old_psd_un_look", "id"));
+        newPwdEyeIv = view.findViewById(ResourceUtils.getResId("iv_psd_un_look", "id"));
+        oldPwdEyeIv = view.findViewById(ResourceUtils.getResId("iv_old_psd_un_look", "id"));
         finishBtn = view.findViewById(ResourceUtils.getResId("finish_btn", "id"));
         closeIv = view.findViewById(ResourceUtils.getResId("close_change_pwd_iv", "id"));
         backIv = view.findViewById(ResourceUtils.getResId("back_iv", "id"));

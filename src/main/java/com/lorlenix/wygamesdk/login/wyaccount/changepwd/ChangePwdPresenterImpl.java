@@ -78,8 +78,7 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.ChangePwdPresen
 
             private void handleResponse(ResponseBody responseBody) {
                 try {
-                    String bodyStr = StreamUtils.readString(responseBody);
-                    ResultChangePwdBody bean = JsonUtils.fromJson(bodyStr, ResultChangePwdBody.class);
+                    ResultChangePwdBody bean = JsonUtils.fromJson(StreamUtils.readString(responseBody), ResultChangePwdBody.class);
 
                     if (bean != null) {
 
