@@ -139,11 +139,11 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
                 }
                 payMethods.add(item);
             }
-            PayMethodAdapter pma = new PayMethodAdapter(payMethods, ResourceUtils.getContext(), ResourceUtils.getResId("wy_pay_list_item", "layout"));
-            payMethodList.setAdapter(pma);
-            pma.setOnItemSelectListener(new PayMethodAdapter.OnItemSelectListener() {
+            PayMethodAdapter adapter = new PayMethodAdapter(payMethods, ResourceUtils.getContext(), ResourceUtils.getResId("wy_pay_list_item", "layout"));
+            payMethodList.setAdapter(adapter);
+            adapter.setOnItemSelectListener(new PayMethodAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemSelect(View view, int position, boolean isCheck) {
+                public void onItemSelect(View view, int position, boolean isSelected) {
                     selectedIndex = position;
                 }
             });
@@ -182,12 +182,12 @@ public class LocalPayFragment extends BaseFragment implements View.OnClickListen
      *
      * @param url url
      */
-    private void tryOpenWebPay(String url, boolean isPickup) {
+    private void tryOpenWebPay(String url, boolean isShowWebPay) {
         if (paying) {
             return;
         }
         markPaying();
-        openWebPay(url, isPickup);
+        openWebPay(url, isShowWebPay);
     }
 
     /**

@@ -301,7 +301,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                return (1 == event.getAction()) && (4 == keyCode); // 屏蔽返回键
+                return (KeyEvent.ACTION_UP == event.getAction()) && (KeyEvent.KEYCODE_BACK == keyCode); // 屏蔽返回键
             }
         });
     }

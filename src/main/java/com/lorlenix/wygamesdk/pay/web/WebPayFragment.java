@@ -154,10 +154,10 @@ public class WebPayFragment extends BaseFragment implements View.OnClickListener
         return intent;
     }
 
-    public static void openMarket(Context context, String url, boolean isNewTask) {
+    public static void openMarket(Context context, String url, boolean forcePlayStore) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (isNewTask || isPackageHandling(context, intent, "com.android.vending")) {
+            if (forcePlayStore || isPackageHandling(context, intent, "com.android.vending")) {
                 intent.setPackage("com.android.vending");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
