@@ -50,10 +50,10 @@ public class PopupFrameLy extends FrameLayout {
     private Context context = ResourceUtils.getContext();
     private Activity activity = SdkMainController.currentActivity;
     private WebView webView;
-    private ProgressBar mPogressBar;
+    private ProgressBar mProgressBar;
     private RelativeLayout webViewLy;
     private ImageView webViewCloseIv;
-    private String BASE_URL;
+    private String pageUrl;
     private RelativeLayout mRelaLy;
     private View outsideView;
     private boolean isLandscape = false;
@@ -87,12 +87,12 @@ public class PopupFrameLy extends FrameLayout {
     }
 
     private void initView(View rootView, final int width, final int height, String url, boolean outClose, boolean transparent, boolean showClose) {
-        mRelaLy = (RelativeLayout) rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_view_ly", "id"));
+        mRelaLy = rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_view_ly", "id"));
         outsideView = rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_outside_view", "id"));
-        mPogressBar = (ProgressBar) rootView.findViewById(ResourceUtils.getId("float_ball_progress", "id"));
-        webView = (WebView) rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_wv", "id"));
-        webViewLy = (RelativeLayout) rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_ly", "id"));
-        webViewCloseIv = (ImageView) rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_close", "id"));
+        mProgressBar = rootView.findViewById(ResourceUtils.getId("float_ball_progress", "id"));
+        webView = rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_wv", "id"));
+        webViewLy = rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_ly", "id"));
+        webViewCloseIv = rootView.findViewById(ResourceUtils.getId("wy_mqtt_web_close", "id"));
         webViewCloseIv.setColorFilter(Color.parseColor("#546E7A"));
         if (!showClose) {
             webViewCloseIv.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class PopupFrameLy extends FrameLayout {
         webView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (1 == event.getAction() && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (KeyEvent.ACTION_UP == event.getAction() && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (SdkMainController.currentActivity != null) {
                         WyGame.exit(SdkMainController.currentActivity, new OnExitListener() {
                             @Override
@@ -140,10 +140,10 @@ public class PopupFrameLy extends FrameLayout {
             });
         }
 
-        initWebview(webView, transparent);
+        initWebView(webView, transparent);
 
         if (!TextUtils.isEmpty(url)) {
-            BASE_URL = url;
+            pageUrl = url;
             refreshWebView();
         }
 
@@ -156,7 +156,7 @@ public class PopupFrameLy extends FrameLayout {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWebview(WebView webView, boolean transparent) {
+    private void initWebView(WebView webView, boolean transparent) {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setScrollContainer(true);
@@ -178,19 +178,19 @@ public class PopupFrameLy extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mPogressBar.setVisibility(GONE);
+                mProgressBar.setVisibility(GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mPogressBar.setVisibility(VISIBLE);
+                mProgressBar.setVisibility(VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mPogressBar.setVisibility(GONE);
+                mProgressBar.setVisibility(GONE);
             }
 
             @Override
@@ -270,8 +270,8 @@ public class PopupFrameLy extends FrameLayout {
                 } else if (url.startsWith(ResourceUtils.getString(ResourceUtils.getId("wy_copy_text", "string")))) {
                     try {
                         ClipboardManager clipboardManager = (ClipboardManager) ResourceUtils.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("Label", ResourceUtils.urlDecode(url.substring(ResourceUtils.getString(ResourceUtils.getId("wy_copy_text", "string")).length())));
-                        clipboardManager.setPrimaryClip(mClipData);
+                        ClipData clipData = ClipData.newPlainText("Label", ResourceUtils.urlDecode(url.substring(ResourceUtils.getString(ResourceUtils.getId("wy_copy_text", "string")).length())));
+                        clipboardManager.setPrimaryClip(clipData);
                         ToastUtils.showSuccess(ResourceUtils.getString(ResourceUtils.getId("wy_copy_success", "string")));
                     } catch (Exception e) {
                         LogUtils.e("copy text error");
@@ -320,6 +320,6 @@ public class PopupFrameLy extends FrameLayout {
     }
 
     public void refreshWebView() {
-        webView.loadUrl(BASE_URL);
+        webView.loadUrl(pageUrl);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lorlenix.wygamesdk.common.SdkMainController;
@@ -21,10 +22,10 @@ import java.util.List;
 public class PopupFrameView {
     private static volatile PopupFrameView mInstance;
     private FrameLayout mContainer;
-    private PopupDialogFrame frameLy;
+    private PopupDialogFrame frame;
     private int popupCount = 0;
 
-    private List<PopupDialogFrame> popupFrameLyList = new ArrayList<>();
+    private List<PopupDialogFrame> frameList = new ArrayList<>();
 
     /**
      * Double-checked locking. mInstance is volatile, so other threads never see a half-built
@@ -54,22 +55,22 @@ public class PopupFrameView {
             return null;
         }
         try {
-            return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public PopupFrameView add(int bg, int btn_bg_color,
-                              String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation) {
-        ensureMiniPlayer(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, null);
+    public PopupFrameView add(int width, int height,
+                              String url, boolean outClose, boolean transparent, boolean showClose, String landscape, boolean closeDocker) {
+        pushPopup(width, height, url, outClose, transparent, showClose, landscape, closeDocker, null);
         return this;
     }
 
-    public PopupFrameView add(int bg, int btn_bg_color,
-                              String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation, IResult<String> result) {
-        ensureMiniPlayer(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, result);
+    public PopupFrameView add(int width, int height,
+                              String url, boolean outClose, boolean transparent, boolean showClose, String landscape, boolean closeDocker, IResult<String> result) {
+        pushPopup(width, height, url, outClose, transparent, showClose, landscape, closeDocker, result);
         return this;
     }
 
@@ -83,15 +84,15 @@ public class PopupFrameView {
      * is taken out of the old container but not added to the new one.
      */
     public PopupFrameView attach(FrameLayout container) {
-        if (container != null && this.frameLy != null) {
-            if (this.frameLy.getView() != null
-                    && this.frameLy.getView().getParent() != null
-                    && this.frameLy.getView().getParent() == container) {
+        if (container != null && this.frame != null) {
+            if (this.frame.getView() != null
+                    && this.frame.getView().getParent() != null
+                    && this.frame.getView().getParent() == container) {
                 return this;
             }
-            if (this.mContainer != null && this.frameLy.getView() != null &&
-                    this.frameLy.getView().getParent() != null) {
-                this.mContainer.removeView(this.frameLy.getView());
+            if (this.mContainer != null && this.frame.getView() != null &&
+                    this.frame.getView().getParent() != null) {
+                this.mContainer.removeView(this.frame.getView());
             }
             this.mContainer = container;
             return this;
@@ -101,33 +102,32 @@ public class PopupFrameView {
     }
 
     /**
-     * Each call replaces frameLy with a fresh frame and pushes it onto the list. Locking on this
+     * Each call replaces frame with a fresh frame and pushes it onto the list. Locking on this
      * keeps popupCount and the list growing together.
      */
-    private void ensureMiniPlayer(int bg, int btn_bg_color,
-                                  String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri, boolean isOrientation, IResult<String> result) {
+    private void pushPopup(int width, int height,
+                           String url, boolean outClose, boolean transparent, boolean showClose, String landscape, boolean closeDocker, IResult<String> result) {
         synchronized (this) {
             attach(SdkMainController.currentActivity);
-            PopupDialogFrame popupDialogFrame = this.frameLy;
-            this.frameLy = new PopupDialogFrame();
-            this.frameLy.showPopupDialog(null, bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri, isOrientation, "", result);
+            this.frame = new PopupDialogFrame();
+            this.frame.showPopupDialog(null, width, height, url, outClose, transparent, showClose, landscape, closeDocker, "", result);
             popupCount += 1;
-            popupFrameLyList.add(this.frameLy);
+            frameList.add(this.frame);
         }
     }
 
-    private void addViewToWindow(PopupDialogFrame popupFrameLy) {
+    private void addViewToWindow(PopupDialogFrame frame) {
         if (this.mContainer == null) {
             return;
         }
-        this.mContainer.addView(popupFrameLy.getView());
+        this.mContainer.addView(frame.getView());
     }
 
     /**
-     * -1 is MATCH_PARENT, so the frame fills its container in both directions.
+     * The frame fills its container in both directions.
      */
     private FrameLayout.LayoutParams getParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -139,38 +139,38 @@ public class PopupFrameView {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (frameLy != null) {
-                    if (popupFrameLyList.size() > 0) {
+                if (frame != null) {
+                    if (frameList.size() > 0) {
                         // Close-all only takes this path with two or more frames. With a single
                         // frame it falls through to the single-pop branch.
-                        if (isCloseAll && popupFrameLyList.size() > 1) {
-                            for (int i = 0; i < popupFrameLyList.size(); i++) {
+                        if (isCloseAll && frameList.size() > 1) {
+                            for (int i = 0; i < frameList.size(); i++) {
                                 // Works from the top of the stack, hiding each frame and
                                 // decrementing popupCount. The list is cleared afterwards.
-                                if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
-                                    popupFrameLyList.get(popupCount - 1).onRemove();
-                                    popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                if (ViewCompat.isAttachedToWindow(frameList.get(popupCount - 1).getView()) && mContainer != null) {
+                                    frameList.get(popupCount - 1).onRemove();
+                                    frameList.get(popupCount - 1).getView().setVisibility(View.GONE);
                                     popupCount -= 1;
                                 }
                             }
-                            popupFrameLyList.clear();
+                            frameList.clear();
                             popupCount = 0;
                         } else {
                             // Only the newest frame is closed and dropped from the list. Older
                             // frames stay.
-                            if (ViewCompat.isAttachedToWindow(popupFrameLyList.get(popupCount - 1).getView()) && mContainer != null) {
-                                popupFrameLyList.get(popupCount - 1).onRemove();
-                                popupFrameLyList.get(popupCount - 1).getView().setVisibility(View.GONE);
-                                popupFrameLyList.remove(popupCount - 1);
+                            if (ViewCompat.isAttachedToWindow(frameList.get(popupCount - 1).getView()) && mContainer != null) {
+                                frameList.get(popupCount - 1).onRemove();
+                                frameList.get(popupCount - 1).getView().setVisibility(View.GONE);
+                                frameList.remove(popupCount - 1);
                                 popupCount -= 1;
                             }
                         }
                     } else {
-                        // The list is empty but frameLy is still set, so the last frame is taken
+                        // The list is empty but frame is still set, so the last frame is taken
                         // out of the container. The controller is then told with false.
-                        frameLy.onRemove();
-                        mContainer.removeView(frameLy.getView());
-                        frameLy = null;
+                        frame.onRemove();
+                        mContainer.removeView(frame.getView());
+                        frame = null;
                         SdkMainController.removePopup(false);
                     }
 
@@ -184,8 +184,8 @@ public class PopupFrameView {
      * Hides the current frame without removing it or changing popupCount.
      */
     public PopupFrameView setVisibility() {
-        if (frameLy != null) {
-            frameLy.getView().setVisibility(View.GONE);
+        if (frame != null) {
+            frame.getView().setVisibility(View.GONE);
         }
         return this;
     }

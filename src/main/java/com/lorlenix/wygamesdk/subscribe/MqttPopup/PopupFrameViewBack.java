@@ -1,10 +1,12 @@
 package com.lorlenix.wygamesdk.subscribe.MqttPopup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lorlenix.wygamesdk.common.SdkMainController;
@@ -44,16 +46,16 @@ public class PopupFrameViewBack {
             return null;
         }
         try {
-            return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            return activity.getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public PopupFrameViewBack add(int bg, int btn_bg_color,
-                                  String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri) {
-        ensureMiniPlayer(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri);
+    public PopupFrameViewBack add(int width, int height,
+                                  String url, boolean outClose, boolean transparent, boolean showClose, String landscape) {
+        pushPopup(width, height, url, outClose, transparent, showClose, landscape);
         return this;
     }
 
@@ -86,14 +88,12 @@ public class PopupFrameViewBack {
      * Each new frame fills its container with a transparent background. It is added at once if a
      * container is already attached.
      */
-    private void ensureMiniPlayer(int bg, int btn_bg_color,
-                                  String btnText, boolean webVisibility, boolean isShowDismiss, boolean isClickDismiss, String uri) {
+    private void pushPopup(int width, int height,
+                           String url, boolean outClose, boolean transparent, boolean showClose, String landscape) {
         synchronized (this) {
-            PopupFrameLy popupFrameLy = this.frameLy;
-            this.frameLy = new PopupFrameLy(bg, btn_bg_color, btnText, webVisibility, isShowDismiss, isClickDismiss, uri);
+            this.frameLy = new PopupFrameLy(width, height, url, outClose, transparent, showClose, landscape);
             this.frameLy.setLayoutParams(this.getParams());
-            // 0 as an ARGB colour is fully transparent.
-            this.frameLy.setBackgroundColor(0);
+            this.frameLy.setBackgroundColor(Color.TRANSPARENT);
             this.addViewToWindow(this.frameLy);
             popupCount += 1;
             popupFrameLyList.add(this.frameLy);
@@ -108,7 +108,7 @@ public class PopupFrameViewBack {
     }
 
     private FrameLayout.LayoutParams getParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
