@@ -255,7 +255,7 @@ public final class SdkMainController {
         SpUtils.getInstance().put("WY_APP_ID", appId);
         SdkConfig.appSecret = secretKey;
         SpUtils.getInstance().put("WY_APP_SECRET", secretKey);
-        InitUtil.getsInstance().onCreate(activity, isDebug);
+        InitUtil.getInstance().onCreate(activity, isDebug);
         LogUtils.log("WyGameHandler", "init: startActivity");
 
     }

@@ -371,7 +371,7 @@ public class WyGame {
             AnalyticsUtils.recordSession(System.currentTimeMillis() + "", "");
             isForeground = true;
         }
-        InitUtil.getsInstance().initOnResume(activity);
+        InitUtil.getInstance().initOnResume(activity);
     }
 
     public static void onStop(Activity activity) {
@@ -385,7 +385,7 @@ public class WyGame {
             // recorded in onResume.
             AnalyticsUtils.recordSession("", System.currentTimeMillis() + "");
         }
-        InitUtil.getsInstance().initOnStop();
+        InitUtil.getInstance().initOnStop();
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -499,7 +499,7 @@ public class WyGame {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtils.log("onRequestPermissionsResult" + ":requestCode:" + requestCode);
         //请求权限
-        InitUtil.getsInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        InitUtil.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         FusionUtil.getInstance().fusionOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
