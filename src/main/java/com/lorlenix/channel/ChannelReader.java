@@ -33,8 +33,7 @@ public class ChannelReader {
      */
     public static String readChannelFromFile(File apkFile, String channelkey){
         try {
-            String channel= new String(readPayload(apkFile, channelkey), "UTF-8");
-            return channel;
+            return new String(readPayload(apkFile, channelkey), "UTF-8");
         } catch (Exception e) {
             return null;
         }
@@ -57,30 +56,27 @@ public class ChannelReader {
 
 
     private static byte[] readPayload(File apkFile,String channelkey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] mcptHeader=mcptValue.getBytes("UTF-8");
-        byte[] mcptTemp = new byte[mcptHeader.length];
         byte[] payload;
         RandomAccessFile raf=new RandomAccessFile(apkFile, "r");
         try {
             Object[] result = readTrailer(raf);
 
-            long mcptFlagOffset=(long)result[0];
+            long versionOffset=(long)result[0];
             String version=(String)result[1];
 
             boolean encrypt=false;
-            if(versionName.equals(version)) {
+            if(formatVersion.equals(version)) {
                 // 版本号之前依次为: 内容 + 内容长度(2字节, 小端) + 加密标志(1字节)
-                byte[] buf0 = new byte[1];
-                readAt(raf, mcptFlagOffset - buf0.length, buf0);
-                encrypt = (buf0[0] == 1);
-                short mcptSize = 0;
+                byte[] encryptFlag = new byte[1];
+                readAt(raf, versionOffset - encryptFlag.length, encryptFlag);
+                encrypt = (encryptFlag[0] == 1);
                 ByteBuffer buf = ByteBuffer.allocate(2);
 
                 byte[] sizeTemp = new byte[buf.capacity()];
-                readAt(raf, mcptFlagOffset - buf0.length - buf.capacity(), sizeTemp);
-                mcptSize = readShortLE(sizeTemp, 0);
+                readAt(raf, versionOffset - encryptFlag.length - buf.capacity(), sizeTemp);
+                short mcptSize = readShortLE(sizeTemp, 0);
                 byte[] mcptContent = new byte[mcptSize];
-                readAt(raf, mcptFlagOffset - buf0.length - buf.capacity() - mcptSize, mcptContent);
+                readAt(raf, versionOffset - encryptFlag.length - buf.capacity() - mcptSize, mcptContent);
                 if (encrypt) {
                     if(channelkey!=null&&channelkey.length()>0) {
                         mcptContent = decrypt(channelkey, mcptContent);
@@ -98,7 +94,7 @@ public class ChannelReader {
         return payload;
     }
     private static String mcptValue="MCPT";
-    private static String versionName="1.1";
+    private static String formatVersion="1.1";
 
     private static short readShortLE(byte[] bytes, int offset) {
         ByteBuffer buffer = ByteBuffer.allocate(2);

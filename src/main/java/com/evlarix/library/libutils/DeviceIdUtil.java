@@ -36,15 +36,14 @@ public class DeviceIdUtil {
     private static String getAndroidId() {
         // Starts as "", but Settings.Secure.getString can still return null, so callers check
         // both.
-        String ANDROIDID = "";
+        String androidId = "";
         try {
             ContentResolver cr = Cocos2dxActivity.getContext().getContentResolver();
-            String str = Settings.Secure.getString(cr, "android_id");
-            ANDROIDID = str;
+            androidId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ANDROIDID;
+        return androidId;
     }
 
     // 获得设备的唯一标识码
@@ -52,16 +51,16 @@ public class DeviceIdUtil {
     {
         // The parts are joined as imei|androidId|serial|uuid, and any empty or null part is
         // skipped with its separator.
-        StringBuilder devIDShort = new StringBuilder();
+        StringBuilder joinedIds = new StringBuilder();
         String imei = getIMEI();
         String deviceAndroidId = getAndroidId();
-        String SERIAL = getSERIAL();
+        String serial = getSerial();
         // The 36-character UUID loses its four dashes, leaving 32 hex characters as the last part.
         String uuid = getDeviceUUID().replace("-", "");
 
         if (imei != null && imei.length() > 0) {
-            devIDShort.append(imei);
-            devIDShort.append("|");
+            joinedIds.append(imei);
+            joinedIds.append("|");
         }
 
         // the passed id is only used when the device's own id is empty
@@ -70,29 +69,28 @@ public class DeviceIdUtil {
         }
 
         if (androidId != null && androidId.length() > 0) {
-            devIDShort.append(androidId);
-            devIDShort.append("|");
+            joinedIds.append(androidId);
+            joinedIds.append("|");
         }
 
-        if (SERIAL != null && SERIAL.length() > 0) {
-            devIDShort.append(SERIAL);
-            devIDShort.append("|");
+        if (serial != null && serial.length() > 0) {
+            joinedIds.append(serial);
+            joinedIds.append("|");
         }
 
         if (uuid != null && uuid.length() > 0) {
-            devIDShort.append(uuid);
+            joinedIds.append(uuid);
         }
 
-        String md5Str = "";
+        String hashHex = "";
         // The UUID part is normally non-empty, so the hash is normally computed.
-        if (devIDShort.length() > 0) {
+        if (joinedIds.length() > 0) {
             try {
-                // The digest is SHA-1 despite the variable name, so a successful result is 40
-                // uppercase hex characters.
-                byte[] md5 = getHashByString(devIDShort.toString());
-                md5Str = bytesToHex(md5);
-                if (md5Str != null && md5Str.length() > 0) {
-                    return md5Str;
+                // A successful result is 40 uppercase hex characters.
+                byte[] hash = getHashByString(joinedIds.toString());
+                hashHex = bytesToHex(hash);
+                if (hashHex != null && hashHex.length() > 0) {
+                    return hashHex;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -105,7 +103,7 @@ public class DeviceIdUtil {
 
     private static String getDeviceUUID() {
 
-        String UUID = "";
+        String uuid = "";
         try {
             // Each appended digit is a field length mod 10, e.g. a 12-character BOARD adds "2".
             // The result depends only on the lengths of these fields.
@@ -117,41 +115,39 @@ public class DeviceIdUtil {
                     + Build.SERIAL.length() % 10;
             // Both int hashes are widened to long, so a negative hash fills its upper 32 bits with
             // ones.
-            UUID = new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
+            uuid = new UUID(dev.hashCode(), Build.SERIAL.hashCode()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return UUID;
+        return uuid;
     }
 
     private static byte[] getHashByString(String s) {
         try {
-            MessageDigest messageDigest = null;
             // Any failure here yields an empty array, which bytesToHex turns into "".
-            messageDigest = MessageDigest.getInstance("SHA1");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             messageDigest.reset();
             messageDigest.update(s.getBytes("UTF-8"));
             return messageDigest.digest();
         }catch (Exception e){
-            String t="";
-            return t.getBytes();
+            return new byte[0];
         }
     }
 
     @SuppressLint("MissingPermission")
     private static String getIMEI() {
-        String IMEI = "";
+        String imei = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) Cocos2dxActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
             // Stays "" if the service call throws, but getDeviceId itself may return null.
-            IMEI = telephonyManager.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return IMEI;
+        return imei;
     }
 
     /**
@@ -183,14 +179,14 @@ public class DeviceIdUtil {
         return sb.toString();
     }
 
-    private static String getSERIAL() {
-        String SERIAL = "";
+    private static String getSerial() {
+        String serial = "";
         try {
-            SERIAL = Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return SERIAL;
+        return serial;
     }
 }

@@ -9,7 +9,7 @@ public class JavaScriptBridge {
     /**
      * Cocos script evaluation has to run on the GL thread, so the call is posted there.
      */
-    public static  void call(final int _id, JSONObject params) {
+    public static  void call(final int callbackId, JSONObject params) {
         // The JSON text is captured now, so later changes to params are not sent. A null params
         // throws on the caller's thread.
         final String json = params.toString();
@@ -18,7 +18,7 @@ public class JavaScriptBridge {
         ((org.cocos2dx.lib.Cocos2dxActivity) org.cocos2dx.lib.Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("NativeCall.nativeCallback(" + _id + "," + json + ")");
+                Cocos2dxJavascriptJavaBridge.evalString("NativeCall.nativeCallback(" + callbackId + "," + json + ")");
             }
         });
     }

@@ -60,8 +60,8 @@ public class Stat {
      * Must run before any static TA method, since they all dereference ta_instance without a
      * check.
      */
-    public void init_ta(final Application application, String APP_ID, String SERVER_URL) {
-        TDConfig config = TDConfig.getInstance(application, APP_ID, SERVER_URL);
+    public void init_ta(final Application application, String appId, String serverUrl) {
+        TDConfig config = TDConfig.getInstance(application, appId, serverUrl);
         // Event times are reported in UTC, whatever the device's time zone.
         config.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
         ta_instance = ThinkingAnalyticsSDK.sharedInstance(config);
@@ -122,8 +122,7 @@ public class Stat {
 
     public static String getDeviceId() {
         // This is TA's own device id and not the one from DeviceIdUtil.
-        String deviceId = ta_instance.getDeviceId();
-        return deviceId;
+        return ta_instance.getDeviceId();
     }
 
     /**

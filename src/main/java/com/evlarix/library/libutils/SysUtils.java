@@ -14,18 +14,17 @@ public class SysUtils {
 	public static String getDeviceInfos() {
 		// The seven fields are separated by "|": manufacturer, model, SDK level, release, ABI,
 		// ABI2, host.
-		String model = android.os.Build.MANUFACTURER + "|"
+		return android.os.Build.MANUFACTURER + "|"
 				+ android.os.Build.MODEL + "|" + android.os.Build.VERSION.SDK_INT + "|" + android.os.Build.VERSION.RELEASE
 				+ "|" + android.os.Build.CPU_ABI + "|" + android.os.Build.CPU_ABI2
 				+ "|" + android.os.Build.HOST;
-		return model;
 	}
 
 	public static final String getUDID() {
 		Context context = Cocos2dxActivity.getContext();
 		ContentResolver cr = context.getContentResolver();
 		// May be null; it is logged and returned unchanged.
-		String androidId = Settings.Secure.getString(cr, "android_id");
+		String androidId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
 		Log.d(TAG, "androidId:" + androidId);
 		return androidId;
 	}

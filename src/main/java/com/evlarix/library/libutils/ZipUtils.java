@@ -20,19 +20,19 @@ public class ZipUtils {
 		JSONObject params = new JSONObject();
 		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(pathZip))) {
 			ZipEntry zipEntry;
-			String szName = "";
+			String entryName;
 			// entries must stay inside the target directory
 			String targetRoot = new File(pathUnzip).getCanonicalPath() + File.separator;
 
 			while ((zipEntry = inZip.getNextEntry()) != null)
 			{
-				szName = zipEntry.getName();
+				entryName = zipEntry.getName();
 
 				if (zipEntry.isDirectory())
 				{
 					// strip the trailing separator to get the folder name
-					szName = szName.substring(0, szName.length() - 1);
-					File folder = new File(pathUnzip + File.separator + szName);
+					entryName = entryName.substring(0, entryName.length() - 1);
+					File folder = new File(pathUnzip + File.separator + entryName);
 					// Appending the separator lets the target root itself pass the prefix check.
 					if (!(folder.getCanonicalPath() + File.separator).startsWith(targetRoot)) {
 						throw new IOException("Zip entry outside target dir: " + zipEntry.getName());
@@ -42,14 +42,14 @@ public class ZipUtils {
 
 				else
 				{
-					Log.e(TAG , pathUnzip + File.separator + szName);
+					Log.e(TAG , pathUnzip + File.separator + entryName);
 
-					File file = new File(pathUnzip + File.separator + szName);
+					File file = new File(pathUnzip + File.separator + entryName);
 					if (!file.getCanonicalPath().startsWith(targetRoot)) {
-						throw new IOException("Zip entry outside target dir: " + szName);
+						throw new IOException("Zip entry outside target dir: " + entryName);
 					}
 					if(!file.exists()) {
-						Log.e(TAG, "Create the file:" + pathUnzip + File.separator + szName);
+						Log.e(TAG, "Create the file:" + pathUnzip + File.separator + entryName);
 						file.getParentFile().mkdirs();
 						file.createNewFile();
 					}
