@@ -11,8 +11,8 @@ import java.util.Date;
 
 public class AccountDao {
     public static Cursor queryAccounts() {
-        SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new AccountDbHelper(ResourceUtils.getContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         return db.query(
                 "account",   // The table to query
@@ -38,8 +38,8 @@ public class AccountDao {
         values.put("pwd", pwd);
         values.put("timestamp", new Date().getTime());
 
-        SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new AccountDbHelper(ResourceUtils.getContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor cursor = db.query(
                 "account",   // The table to query
@@ -57,7 +57,7 @@ public class AccountDao {
             db.update("account", values, "uid = ?", new String[]{userId});
         }
         cursor.close();
-        mDbHelper.close();
+        dbHelper.close();
     }
 
     /**
@@ -82,8 +82,8 @@ public class AccountDao {
         values.put("login_type", loginType);
         values.put("phone", mobile);
 
-        SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new AccountDbHelper(ResourceUtils.getContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor cursor = db.query(
                 "account",   // The table to query
@@ -104,15 +104,15 @@ public class AccountDao {
             db.insert("account", null, values);
         }
         cursor.close();
-        mDbHelper.close();
+        dbHelper.close();
 
     }
 
     public static void deleteAccount(String selection,String[] selectionArgs) {
-        SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new AccountDbHelper(ResourceUtils.getContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("account", selection, selectionArgs);
-        mDbHelper.close();
+        dbHelper.close();
     }
 
     public static void updateToken(String userId,String token){
@@ -121,8 +121,8 @@ public class AccountDao {
         values.put("token", token);
         values.put("timestamp", new Date().getTime());
 
-        SQLiteOpenHelper mDbHelper = new AccountDbHelper(ResourceUtils.getContext());
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new AccountDbHelper(ResourceUtils.getContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         Cursor cursor = db.query(
                 "account",   // The table to query
@@ -140,6 +140,6 @@ public class AccountDao {
             db.update("account", values, "uid = ?", new String[]{userId});
         }
         cursor.close();
-        mDbHelper.close();
+        dbHelper.close();
     }
 }

@@ -16,7 +16,6 @@ import java.net.URL;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -36,7 +35,7 @@ public class MarqueTextView extends TextView {
 
     public static String loadRawText(String raw) {
         String text = null;
-        try (InputStream is = (ResourceUtils.getContext()).getResources().openRawResource(ResourceUtils.getIdentifier(raw, "raw"))) {
+        try (InputStream is = ResourceUtils.getContext().getResources().openRawResource(ResourceUtils.getIdentifier(raw, "raw"))) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             text = new String(buffer, "utf-8");
@@ -79,20 +78,19 @@ public class MarqueTextView extends TextView {
     }
 
     //读取网址内容，出错时返回异常信息
-    public static String fetchUrlContent(String urlChar) {
+    public static String fetchUrlContent(String urlString) {
         try {
-            URL url = new URL(urlChar);
+            URL url = new URL(urlString);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            if (Build.VERSION.SDK_INT <= 19) {
-                SSLSocketFactory socketFactory = new TlsSocketFactory(trustManager);
-                conn.setSSLSocketFactory(socketFactory);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                conn.setSSLSocketFactory(new TlsSocketFactory(trustManager));
             }
             try (InputStream is = conn.getInputStream()) {
                 BufferedInputStream bis = new BufferedInputStream(is);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(100);
                 int c;
                 while ((c = bis.read()) != -1) {
-                    bos.write((byte) c);
+                    bos.write(c);
                 }
                 return new String(bos.toByteArray());
             } finally {

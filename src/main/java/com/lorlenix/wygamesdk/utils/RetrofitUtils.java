@@ -227,9 +227,9 @@ public class RetrofitUtils {
         }
 
         byte[] postParams = StreamUtils.encode(loginParams);
-        RequestBody registerBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
+        RequestBody loginBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postParams);
         if (!TextUtils.isEmpty(reqUrl)) {
-            mService.login(reqUrl, StreamUtils.sign(postParams), registerBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
+            mService.login(reqUrl, StreamUtils.sign(postParams), loginBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         } else {
             ToastUtils.show(ResourceUtils.getString(ResourceUtils.getIdentifier("wy_parameter_error", "string")));
         }
